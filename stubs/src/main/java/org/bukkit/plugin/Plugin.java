@@ -1,0 +1,24 @@
+// Stand-in for the Bukkit API (org.bukkit.plugin.Plugin), written from this project's callers.
+package org.bukkit.plugin;
+
+import java.io.File;
+import java.util.logging.Logger;
+import org.bukkit.Server;
+
+public interface Plugin {
+    String getName();
+
+    PluginDescriptionFile getDescription();
+
+    File getDataFolder();
+
+    Server getServer();
+
+    Logger getLogger();
+
+    void onLoad();
+
+    void onEnable();
+
+    void onDisable();
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Bukkit API (org.bukkit.profile.PlayerProfile), written from this project's callers.
+package org.bukkit.profile;
+
+import java.util.concurrent.CompletableFuture;
+
+public interface PlayerProfile {
+    CompletableFuture<PlayerProfile> update();
+}
