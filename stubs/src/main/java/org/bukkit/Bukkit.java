@@ -51,6 +51,10 @@ public final class Bukkit {
         return server.getOfflinePlayer(id);
     }
 
+    public static OfflinePlayer[] getOfflinePlayers() {
+        return server.getOfflinePlayers();
+    }
+
     public static ItemFactory getItemFactory() {
         return server.getItemFactory();
     }

@@ -25,6 +25,8 @@ public interface Server {
 
     OfflinePlayer getOfflinePlayer(UUID id);
 
+    OfflinePlayer[] getOfflinePlayers();
+
     ItemFactory getItemFactory();
 
     List<World> getWorlds();

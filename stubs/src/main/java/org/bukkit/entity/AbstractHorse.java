@@ -4,7 +4,7 @@ package org.bukkit.entity;
 import org.bukkit.inventory.AbstractHorseInventory;
 import org.bukkit.inventory.InventoryHolder;
 
-public interface AbstractHorse extends Ageable, Tameable, InventoryHolder {
+public interface AbstractHorse extends Ageable, Tameable, InventoryHolder, Vehicle {
     @Override
     AbstractHorseInventory getInventory();
 

@@ -5,7 +5,7 @@ import org.bukkit.Bukkit;
 import org.bukkit.Material;
 import org.bukkit.inventory.meta.ItemMeta;
 
-public class ItemStack implements Cloneable {
+public class ItemStack implements Cloneable, java.io.Serializable {
     private final Material type;
     private int amount;
     private ItemMeta meta;

@@ -4,6 +4,7 @@ package org.bukkit.configuration.file;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import org.bukkit.configuration.InvalidConfigurationException;
 import org.bukkit.configuration.MemorySection;
 
 public abstract class FileConfiguration extends MemorySection {
@@ -12,5 +13,11 @@ public abstract class FileConfiguration extends MemorySection {
         Files.writeString(file.toPath(), saveToString());
     }
 
+    public void load(File file) throws IOException, InvalidConfigurationException {
+        loadFromString(Files.readString(file.toPath()));
+    }
+
     public abstract String saveToString();
+
+    public abstract void loadFromString(String contents) throws InvalidConfigurationException;
 }

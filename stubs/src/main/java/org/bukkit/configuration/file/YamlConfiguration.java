@@ -11,9 +11,11 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import org.bukkit.configuration.InvalidConfigurationException;
 import org.bukkit.configuration.MemorySection;
 import org.yaml.snakeyaml.DumperOptions;
 import org.yaml.snakeyaml.Yaml;
+import org.yaml.snakeyaml.error.YAMLException;
 
 public class YamlConfiguration extends FileConfiguration {
     private final YamlConfigurationOptions options = new YamlConfigurationOptions();
@@ -27,7 +29,7 @@ public class YamlConfiguration extends FileConfiguration {
         try {
             config.loadFromString(Files.readString(file.toPath()));
         } catch (NoSuchFileException ignored) {
-        } catch (IOException | RuntimeException e) {
+        } catch (IOException | InvalidConfigurationException e) {
             Logger.getLogger(YamlConfiguration.class.getName()).log(Level.SEVERE, "Cannot load " + file, e);
         }
         return config;
@@ -39,18 +41,24 @@ public class YamlConfiguration extends FileConfiguration {
             StringWriter contents = new StringWriter();
             reader.transferTo(contents);
             config.loadFromString(contents.toString());
-        } catch (IOException | RuntimeException e) {
+        } catch (IOException | InvalidConfigurationException e) {
             Logger.getLogger(YamlConfiguration.class.getName()).log(Level.SEVERE, "Cannot load configuration from stream", e);
         }
         return config;
     }
 
-    private void loadFromString(String contents) {
-        Object data = new Yaml().load(contents);
+    @Override
+    public void loadFromString(String contents) throws InvalidConfigurationException {
+        Object data;
+        try {
+            data = new Yaml().load(contents);
+        } catch (YAMLException e) {
+            throw new InvalidConfigurationException(e.getMessage());
+        }
         if (data instanceof Map<?, ?> values) {
             values.forEach((key, value) -> set(String.valueOf(key), value));
         } else if (data != null) {
-            throw new IllegalArgumentException("Top level is not a Map.");
+            throw new InvalidConfigurationException("Top level is not a Map.");
         }
     }
 

@@ -15,6 +15,8 @@ public interface ItemMeta extends PersistentDataHolder, Cloneable {
 
     void addItemFlags(ItemFlag... flags);
 
+    void setEnchantmentGlintOverride(Boolean override);
+
     EquippableComponent getEquippable();
 
     void setEquippable(EquippableComponent equippable);
