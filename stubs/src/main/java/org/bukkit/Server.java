@@ -4,6 +4,7 @@ package org.bukkit;
 import java.util.Collection;
 import java.util.List;
 import java.util.UUID;
+import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
@@ -14,6 +15,8 @@ import org.bukkit.scheduler.BukkitScheduler;
 
 public interface Server {
     PluginManager getPluginManager();
+
+    ConsoleCommandSender getConsoleSender();
 
     BukkitScheduler getScheduler();
 

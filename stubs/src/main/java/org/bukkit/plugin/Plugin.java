@@ -16,6 +16,8 @@ public interface Plugin {
 
     Logger getLogger();
 
+    boolean isEnabled();
+
     void onLoad();
 
     void onEnable();

@@ -22,6 +22,7 @@ public abstract class JavaPlugin implements Plugin {
     private PluginDescriptionFile description;
     private File dataFolder;
     private Logger logger;
+    private boolean enabled;
     private final Map<String, PluginCommand> commands = new HashMap<>();
 
     public JavaPlugin() {
@@ -82,6 +83,22 @@ public abstract class JavaPlugin implements Plugin {
             }
         } catch (IOException e) {
             logger.log(Level.SEVERE, "Could not save " + out.getName() + " to " + out, e);
+        }
+    }
+
+    @Override
+    public final boolean isEnabled() {
+        return enabled;
+    }
+
+    /** Calls onEnable or onDisable when the state changes. */
+    public final void setEnabled(boolean enabled) {
+        if (this.enabled == enabled) return;
+        this.enabled = enabled;
+        if (enabled) {
+            onEnable();
+        } else {
+            onDisable();
         }
     }
 
