@@ -14,6 +14,7 @@ import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.command.CommandSender;
+import org.bukkit.entity.Camel;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Vehicle;
 import org.bukkit.event.Event;
@@ -192,7 +193,8 @@ public class Console {
     /** A player's name, "#n" for the n-th line of "entities", or the start of an entity's UUID. */
     private StandInEntity entity(String ref) {
         List<Entity> all = server.getWorld().getEntities();
-        if (ref.startsWith("#")) return (StandInEntity) all.get(Integer.parseInt(ref.substring(1)) - 1);
+        int index = ref.startsWith("#") ? Integer.parseInt(ref.substring(1)) : 0;
+        if (index > 0 && index <= all.size()) return (StandInEntity) all.get(index - 1);
         StandInPlayer player = server.findOnline(ref);
         if (player != null) return player;
         for (Entity e : all) {
@@ -216,7 +218,19 @@ public class Console {
             case "air" -> call(new PlayerInteractEvent(player, Action.RIGHT_CLICK_AIR, held, null));
             case "block" -> call(new PlayerInteractEvent(player, Action.RIGHT_CLICK_BLOCK, held,
                     server.getWorld().getBlockAt(new Location(server.getWorld(), num(w[3]), num(w[4]), num(w[5])))));
-            case "entity" -> call(new PlayerInteractEntityEvent(player, entity(w[3]), EquipmentSlot.HAND));
+            case "entity" -> {
+                StandInEntity target = entity(w[3]);
+                // What the game does when no listener cancels: a sneak-click opens a tamed horse's inventory,
+                // a plain click takes a free seat (a camel has two).
+                if (!call(new PlayerInteractEntityEvent(player, target, EquipmentSlot.HAND)).isCancelled()
+                        && target instanceof StandInAbstractHorse horse && !horse.getPassengers().contains(player)) {
+                    if (player.isSneaking() && horse.isTamed()) {
+                        player.openInventory(horse.getInventory());
+                    } else if (!player.isSneaking() && horse.getPassengers().size() < (horse instanceof Camel ? 2 : 1)) {
+                        horse.addPassenger(player);
+                    }
+                }
+            }
             default -> throw new IllegalArgumentException("rightclick air | block x y z | entity <entity>");
         }
     }
