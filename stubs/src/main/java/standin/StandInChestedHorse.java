@@ -16,7 +16,4 @@ public abstract class StandInChestedHorse extends StandInAbstractHorse implement
         this.chest = chest;
     }
 
-    public boolean isCarryingChest() {
-        return chest;
-    }
 }

@@ -40,22 +40,6 @@ public class StandInEntity implements Entity {
         return simple.replaceAll("([a-z])([A-Z])", "$1 $2");
     }
 
-    public String getCustomName() {
-        return customName;
-    }
-
-    public boolean isCustomNameVisible() {
-        return customNameVisible;
-    }
-
-    public boolean isPersistent() {
-        return persistent;
-    }
-
-    public int getFireTicks() {
-        return fireTicks;
-    }
-
     public void setFireTicks(int ticks) {
         fireTicks = ticks;
     }
@@ -212,10 +196,6 @@ public class StandInEntity implements Entity {
     @Override
     public void setInvulnerable(boolean invulnerable) {
         this.invulnerable = invulnerable;
-    }
-
-    public boolean isInvulnerable() {
-        return invulnerable;
     }
 
     /** One line for the console's entity list. */

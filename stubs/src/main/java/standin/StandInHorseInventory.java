@@ -20,10 +20,6 @@ public class StandInHorseInventory extends StandInInventory implements HorseInve
         setItem(0, stack);
     }
 
-    public ItemStack getArmor() {
-        return getItem(1);
-    }
-
     @Override
     public void setArmor(ItemStack stack) {
         setItem(1, stack);

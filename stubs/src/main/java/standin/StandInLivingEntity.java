@@ -65,17 +65,9 @@ public class StandInLivingEntity extends StandInEntity implements LivingEntity {
         return effects.add(effect);
     }
 
-    public List<PotionEffect> getActivePotionEffects() {
-        return List.copyOf(effects);
-    }
-
     @Override
     public void setAI(boolean ai) {
         this.ai = ai;
-    }
-
-    public boolean hasAI() {
-        return ai;
     }
 
     @Override

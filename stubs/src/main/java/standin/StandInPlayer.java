@@ -66,10 +66,6 @@ public class StandInPlayer extends StandInLivingEntity implements Player {
         this.op = op;
     }
 
-    public boolean isOp() {
-        return op;
-    }
-
     void setPermission(String node, boolean value) {
         permissions.put(node, value);
     }

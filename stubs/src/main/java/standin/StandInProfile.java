@@ -28,10 +28,6 @@ public class StandInProfile implements PlayerProfile, Serializable {
         return name;
     }
 
-    public URL getSkin() {
-        return skin;
-    }
-
     @Override
     public PlayerTextures getTextures() {
         return url -> skin = url;

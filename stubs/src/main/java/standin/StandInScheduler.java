@@ -42,10 +42,6 @@ public class StandInScheduler implements BukkitScheduler {
     });
     private long currentTick;
 
-    public long getCurrentTick() {
-        return currentTick;
-    }
-
     private synchronized BukkitTask schedule(Plugin plugin, Runnable body, long delay, long period) {
         Task task = new Task(plugin, body, currentTick + Math.max(1, delay), period);
         tasks.add(task);

@@ -49,7 +49,6 @@ public class StandInServer implements Server {
     }
 
     private static StandInServer instance;
-    private final File root;
     private final PrintStream out;
     private final StandInPluginManager pluginManager = new StandInPluginManager();
     private final StandInScheduler scheduler = new StandInScheduler();
@@ -62,8 +61,7 @@ public class StandInServer implements Server {
     private final ItemFactory itemFactory = material -> material.isAir() ? null
             : material == Material.PLAYER_HEAD ? new StandInSkullMeta() : new StandInItemMeta();
 
-    private StandInServer(File root, PrintStream out) {
-        this.root = root;
+    private StandInServer(PrintStream out) {
         this.out = out;
     }
 
@@ -76,7 +74,7 @@ public class StandInServer implements Server {
      * loaded by its plugin.yml in softdepend order, onLoad for all, then onEnable for all.
      */
     public static StandInServer start(File root, PrintStream out, List<File> extraPlugins) throws Exception {
-        StandInServer server = new StandInServer(root, out);
+        StandInServer server = new StandInServer(out);
         instance = server;
         Bukkit.setServer(server);
         File plugins = new File(root, "plugins");
@@ -88,7 +86,7 @@ public class StandInServer implements Server {
         File[] inFolder = plugins.listFiles(f -> f.getName().endsWith(".jar"));
         if (inFolder != null) sources.addAll(List.of(inFolder));
         List<JavaPlugin> loaded = new ArrayList<>();
-        for (Map<String, Object> description : server.sortBySoftDepend(server.describe(sources))) {
+        for (Map<String, Object> description : server.sortBySoftDepend(server.readDescriptions(sources))) {
             loaded.add(server.load(description, plugins));
         }
         for (JavaPlugin plugin : loaded) {
@@ -112,7 +110,7 @@ public class StandInServer implements Server {
         instance = null;
     }
 
-    private List<Map<String, Object>> describe(List<File> sources) throws IOException {
+    private List<Map<String, Object>> readDescriptions(List<File> sources) throws IOException {
         List<Map<String, Object>> descriptions = new ArrayList<>();
         for (File source : sources) {
             URLClassLoader loader = new URLClassLoader(new URL[] {source.toURI().toURL()}, getClass().getClassLoader());

@@ -12,7 +12,4 @@ public class StandInSkullMeta extends StandInItemMeta implements SkullMeta {
         owner = (StandInProfile) profile;
     }
 
-    public StandInProfile getOwnerProfile() {
-        return owner;
-    }
 }
