@@ -71,9 +71,10 @@ public class StandInServer implements Server {
 
     /**
      * Starts a server in {@code root}: bStats off, every jar (and folder) in root/plugins plus {@code extraPlugins}
-     * loaded by its plugin.yml in softdepend order, onLoad for all, then onEnable for all.
+     * loaded by its plugin.yml in softdepend order, onLoad for all, then onEnable for all. {@code standIns} names
+     * other plug-ins' stand-ins to load with them, each by its description standin/plugins/&lt;name&gt;.yml.
      */
-    public static StandInServer start(File root, PrintStream out, List<File> extraPlugins) throws Exception {
+    public static StandInServer start(File root, PrintStream out, List<File> extraPlugins, String... standIns) throws Exception {
         StandInServer server = new StandInServer(out);
         instance = server;
         Bukkit.setServer(server);
@@ -86,7 +87,17 @@ public class StandInServer implements Server {
         File[] inFolder = plugins.listFiles(f -> f.getName().endsWith(".jar"));
         if (inFolder != null) sources.addAll(List.of(inFolder));
         List<JavaPlugin> loaded = new ArrayList<>();
-        for (Map<String, Object> description : server.sortBySoftDepend(server.readDescriptions(sources))) {
+        List<Map<String, Object>> descriptions = server.readDescriptions(sources);
+        for (String name : standIns) {
+            URL yml = StandInServer.class.getClassLoader().getResource("standin/plugins/" + name + ".yml");
+            if (yml == null) throw new IllegalArgumentException("no plug-in stand-in named " + name);
+            try (InputStream in = yml.openStream()) {
+                Map<String, Object> description = new Yaml().load(in);
+                description.put("\0loader", StandInServer.class.getClassLoader());
+                descriptions.add(description);
+            }
+        }
+        for (Map<String, Object> description : server.sortBySoftDepend(descriptions)) {
             loaded.add(server.load(description, plugins));
         }
         for (JavaPlugin plugin : loaded) {
