@@ -16,6 +16,7 @@ import org.bukkit.Material;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Camel;
 import org.bukkit.entity.Entity;
+import org.bukkit.entity.Tameable;
 import org.bukkit.entity.Vehicle;
 import org.bukkit.event.Event;
 import org.bukkit.event.block.Action;
@@ -126,6 +127,15 @@ public class Console {
                 EntityCombustEvent event = call(new EntityCombustEvent(entity));
                 if (!event.isCancelled()) entity.setFireTicks(160);
                 server.print("[Server] " + entity.getName() + (event.isCancelled() ? " does not burn" : " is burning"));
+            }
+            case "spawn" -> {
+                Entity spawned = server.getWorld().spawn(new Location(server.getWorld(), num(w[2]), num(w[3]), num(w[4])),
+                        StandInWorld.kind(w[1]), null);
+                if (w.length > 5 && w[5].equals("tamed")) {
+                    ((Tameable) spawned).setTamed(true);
+                    if (w.length > 6) ((Tameable) spawned).setOwner(player(w[6]));
+                }
+                server.print("[Server] spawned " + ((StandInEntity) spawned).describe());
             }
             case "loadchunk" -> call(new ChunkLoadEvent(server.getWorld().getChunkAt(Integer.parseInt(w[1]), Integer.parseInt(w[2]))));
             case "tick" -> {

@@ -79,6 +79,12 @@ public class StandInWorld implements World {
                 && e.getLocation().getBlockZ() >> 4 == z).toArray(Entity[]::new);
     }
 
+    /** The entity class of a kind typed as horse, donkey, mule, camel, skeleton_horse or zombie_horse. */
+    static Class<? extends Entity> kind(String name) {
+        return KINDS.keySet().stream().filter(c -> c.getSimpleName().equalsIgnoreCase(name.replace("_", "")))
+                .findFirst().orElseThrow(() -> new IllegalArgumentException("no kind " + name)).asSubclass(Entity.class);
+    }
+
     /** Creates the entity, runs {@code function} on it, then adds it to the world. */
     @Override
     public <T extends Entity> T spawn(Location location, Class<T> type, Consumer<? super T> function) {
