@@ -139,6 +139,8 @@ class AwesomeHorsesCommandTest {
             assertTrue(out.contains("The horse is now your mount.") && out.contains("You already have 1 mounts summoned."), out);
             assertTrue(AwesomeHorsesProvider.get().mounts().byEntity(run.server.getWorld().getEntities().get(4)).isPresent());
             assertEquals(1, mountsOf(run, "Steve").size());
+            assertTrue(run.run("cmd Alex /ah give horse Steve 2", "cmd Steve /ah claim")
+                    .contains("You already own the maximum of 3 mounts."));
 
             Files.writeString(config.toPath(), "mounts:\n  allow-claim: false\n");
             assertTrue(run.run("cmd Alex /ah reload", "cmd Steve /ah claim").contains("Claiming is disabled."));
