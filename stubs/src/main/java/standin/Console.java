@@ -29,7 +29,10 @@ import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryAction;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryDragEvent;
+import org.bukkit.event.inventory.InventoryMoveItemEvent;
+import org.bukkit.event.inventory.InventoryPickupItemEvent;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
+import org.bukkit.event.player.PlayerArmorStandManipulateEvent;
 import org.bukkit.event.player.PlayerDropItemEvent;
 import org.bukkit.event.player.PlayerInputEvent;
 import org.bukkit.event.player.PlayerInteractEntityEvent;
@@ -153,6 +156,28 @@ public class Console {
                 player(w[1]).getReceived().forEach(m -> server.print("[messages " + w[1] + "] " + m));
                 return true;
             }
+            // Other plug-ins' stand-ins, and the containers and entities items can be put in.
+            case "region" -> ((WorldGuardStandIn) plugin("WorldGuard")).define(w[1],
+                    new Location(server.getWorld(), num(w[2]), num(w[3]), num(w[4])),
+                    new Location(server.getWorld(), num(w[5]), num(w[6]), num(w[7])), Arrays.asList(w).subList(8, w.length));
+            case "papi" -> {
+                plugin("PlaceholderAPI");
+                server.print("[papi] " + PlaceholderAPIStandIn.setPlaceholders(player(w[1]), rest(line, 2)));
+                return true;
+            }
+            case "chest" -> player(w[1]).openInventory(server.createInventory(null, 27, "Chest"));
+            case "hopper" -> {
+                if (w.length > 2) hopperPull(player(w[1]), Integer.parseInt(w[2]));
+                else hopperPickup(entity(w[1]));
+            }
+            case "spawn" -> {
+                Location at = new Location(server.getWorld(), num(w[2]), num(w[3]), num(w[4]));
+                server.getWorld().addEntity(switch (w[1].toLowerCase(Locale.ROOT)) {
+                    case "item_frame" -> new StandInItemFrame(at);
+                    case "armor_stand" -> new StandInArmorStand(at);
+                    default -> throw new IllegalArgumentException("spawn item_frame | armor_stand x y z");
+                });
+            }
             default -> {
                 server.print("[Server] unknown verb '" + verb + "'; see the README");
                 return true;
@@ -220,6 +245,10 @@ public class Console {
                     server.getWorld().getBlockAt(new Location(server.getWorld(), num(w[3]), num(w[4]), num(w[5])))));
             case "entity" -> {
                 StandInEntity target = entity(w[3]);
+                if (target instanceof StandInItemFrame || target instanceof StandInArmorStand) {
+                    hangOn(player, target, held);
+                    return;
+                }
                 // What the game does when no listener cancels: a sneak-click opens a tamed horse's inventory,
                 // a plain click takes a free seat (a camel has two).
                 if (!call(new PlayerInteractEntityEvent(player, target, EquipmentSlot.HAND)).isCancelled()
@@ -399,6 +428,10 @@ public class Console {
 
     /** Damage by the amount, or lethal damage (-1); death fires the death event and drops what is left of the drops. */
     private void damage(StandInEntity target, double amount, StandInPlayer by) {
+        if (target instanceof StandInItemEntity item) {
+            destroy(item, amount);
+            return;
+        }
         if (!(target instanceof StandInLivingEntity living)) throw new IllegalArgumentException(target.getName() + " is not alive");
         double damage = amount < 0 ? living.getHealth() : amount;
         EntityDamageEvent event = call(by == null ? new EntityDamageEvent(living, damage) : new EntityDamageByEntityEvent(by, living, damage));
@@ -435,5 +468,65 @@ public class Console {
         player.setDead(true);
         server.getWorld().removeEntity(player);
         server.print("[Server] " + player.getName() + " died");
+    }
+    private org.bukkit.plugin.Plugin plugin(String name) {
+        org.bukkit.plugin.Plugin plugin = server.getPluginManager().getPlugin(name);
+        if (plugin == null) throw new IllegalArgumentException(name + " is not loaded (start with --with " + name + ")");
+        return plugin;
+    }
+
+    /** A hopper under the open container takes one item of its slot {@code raw}, unless a listener cancels the move. */
+    private void hopperPull(StandInPlayer player, int raw) {
+        Inventory top = player.getOpenInventory().getTopInventory();
+        ItemStack slot = top.getItem(raw);
+        if (slot == null) return;
+        if (call(new InventoryMoveItemEvent(amount(slot.clone(), 1))).isCancelled()) {
+            server.print("[Server] the hopper could not take " + slot.getType());
+            return;
+        }
+        slot.setAmount(slot.getAmount() - 1);
+        top.setItem(raw, slot);
+        server.print("[Server] the hopper took one " + slot.getType());
+    }
+
+    /** A hopper under an item lying on the ground picks it up, unless a listener cancels it. */
+    private void hopperPickup(StandInEntity target) {
+        if (!(target instanceof StandInItemEntity item)) throw new IllegalArgumentException(target.getName() + " is not an item");
+        if (call(new InventoryPickupItemEvent(item)).isCancelled()) {
+            server.print("[Server] the hopper could not pick up " + item.getItemStack().getType());
+            return;
+        }
+        item.remove();
+        server.print("[Server] the hopper picked up " + item.getItemStack().getType());
+    }
+
+    /** An item on the ground is destroyed by damage (fire, cactus, an explosion) unless a listener cancels it. */
+    private void destroy(StandInItemEntity item, double amount) {
+        if (call(new EntityDamageEvent(item, amount < 0 ? 1 : amount)).isCancelled()) {
+            server.print("[Server] the damage to " + item.getItemStack().getType() + " on the ground was cancelled");
+            return;
+        }
+        item.remove();
+        server.print("[Server] " + item.getItemStack().getType() + " on the ground was destroyed");
+    }
+
+    /** A right-click puts one held item into an empty frame, or swaps it with the armor stand's item. */
+    private void hangOn(StandInPlayer player, StandInEntity target, ItemStack held) {
+        if (target instanceof StandInArmorStand stand) {
+            if (call(new PlayerArmorStandManipulateEvent(player, stand, held, EquipmentSlot.HAND)).isCancelled()) {
+                server.print("[Server] " + player.getName() + " could not use the armor stand");
+                return;
+            }
+            player.getInventory().setItemInMainHand(stand.item);
+            stand.item = held;
+        } else if (!call(new PlayerInteractEntityEvent(player, target, EquipmentSlot.HAND)).isCancelled()) {
+            StandInItemFrame frame = (StandInItemFrame) target;
+            if (held == null || held.getType().isAir() || !frame.getItem().getType().isAir()) return;
+            frame.setItem(amount(held.clone(), 1));
+            held.setAmount(held.getAmount() - 1);
+            player.getInventory().setItemInMainHand(held);
+        } else {
+            server.print("[Server] " + player.getName() + " could not use the item frame");
+        }
     }
 }

@@ -65,6 +65,12 @@ public class StandInLivingEntity extends StandInEntity implements LivingEntity {
         return effects.add(effect);
     }
 
+    /** The entity line of the console, with the potion effects it was given. */
+    @Override
+    public String describe() {
+        return super.describe() + (effects.isEmpty() ? "" : " effects=" + effects.stream().map(e -> e.getType() + "/" + e.getAmplifier()).toList());
+    }
+
     @Override
     public void setAI(boolean ai) {
         this.ai = ai;
