@@ -44,6 +44,7 @@ import org.bukkit.event.world.ChunkLoadEvent;
 import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.plugin.Plugin;
 
 public class Console {
     private final StandInServer server;
@@ -469,8 +470,10 @@ public class Console {
         server.getWorld().removeEntity(player);
         server.print("[Server] " + player.getName() + " died");
     }
-    private org.bukkit.plugin.Plugin plugin(String name) {
-        org.bukkit.plugin.Plugin plugin = server.getPluginManager().getPlugin(name);
+
+    /** A plug-in loaded beside the ones in plugins/, such as a stand-in named by --with. */
+    private Plugin plugin(String name) {
+        Plugin plugin = server.getPluginManager().getPlugin(name);
         if (plugin == null) throw new IllegalArgumentException(name + " is not loaded (start with --with " + name + ")");
         return plugin;
     }
