@@ -78,9 +78,11 @@ class DatabaseTest {
                     .rarity(Rarity.EPIC).baseSpeed(0.3).baseJump(0.7).baseHealth(30).build();
             database.mounts().save(mount);
             mount.setLevel(7);
+            mount.setDisplayName("<gold>Blitz ⚡ Öl");
             database.mounts().save(mount);
             assertEquals(1, database.mounts().count());
             assertEquals(7, database.mounts().findByOwner(owner).get(0).getLevel());
+            assertEquals("<gold>Blitz ⚡ Öl", database.mounts().findById(mount.getId()).orElseThrow().getDisplayName());
 
             database.trusts().add(mount.getId(), friend);
             database.trusts().add(mount.getId(), friend);
