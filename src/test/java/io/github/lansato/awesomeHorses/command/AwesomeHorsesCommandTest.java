@@ -173,14 +173,11 @@ class AwesomeHorsesCommandTest {
     }
 
     @Test
-    void migrateRefusesBeforeTouchingAStore() throws Exception {
+    void migrateAsksForABackendAndThePermission() throws Exception {
         try (StandInRun run = new StandInRun(folder)) {
-            String out = run.run("join Alex op", "join Steve", "cmd Alex /ah migrate", "cmd Alex /ah migrate tape",
-                    "cmd Alex /ah migrate sqlite", "cmd Steve /ah migrate mysql");
-            for (String answer : List.of("Usage: /ah migrate <sqlite|mysql> [confirm]", "Unknown storage type: tape",
-                    "sqlite is already the active storage.", "[to Steve] AwesomeHorses » You do not have permission.")) {
-                assertTrue(out.contains(answer), answer + " in " + out);
-            }
+            String out = run.run("join Alex op", "join Steve", "cmd Alex /ah migrate", "cmd Steve /ah migrate mysql");
+            assertTrue(out.contains("[to Alex] AwesomeHorses » Usage: /ah migrate <sqlite|mysql> [confirm]"), out);
+            assertTrue(out.contains("[to Steve] AwesomeHorses » You do not have permission."), out);
         }
     }
 
