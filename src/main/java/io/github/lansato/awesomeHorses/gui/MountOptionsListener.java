@@ -316,6 +316,11 @@ public final class MountOptionsListener implements Listener {
     private void toggleFavorite(Player player, Mount mount, MountOptionsMenu.Origin origin) {
         boolean nowFavorite = !mount.isFavorite();
         mount.setFavorite(nowFavorite);
+        // A summoned mount's live record is the one its despawn saves.
+        SummonedMount live = mountService.summoned(mount.getId());
+        if (live != null) {
+            live.getMount().setFavorite(nowFavorite);
+        }
         mount.setUpdatedAt(System.currentTimeMillis());
         // The async save works on this snapshot, not on the live mount that later clicks may
         // change.

@@ -372,6 +372,11 @@ public final class StallListener implements Listener {
     private void takeAsItem(Player player, StallHolder holder, Mount mount) {
         // Flip to ITEM and hand over the horse item.
         mount.setAnchor(MountAnchor.ITEM);
+        // A summoned mount's live record is the one its despawn saves.
+        SummonedMount live = mountService.summoned(mount.getId());
+        if (live != null) {
+            live.getMount().setAnchor(MountAnchor.ITEM);
+        }
         mount.setUpdatedAt(System.currentTimeMillis());
         ItemStack item = horseItemFactory.create(mount, messages.resolveLanguage(player));
         // The item is handed over before the save; anything that does not fit is dropped at the

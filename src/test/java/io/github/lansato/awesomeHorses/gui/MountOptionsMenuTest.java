@@ -72,12 +72,14 @@ class MountOptionsMenuTest {
     @Test
     void favoriteTogglesAndIsSaved() throws Exception {
         try (StandInRun run = withAce(folder, "")) {
-            String out = run.run("cmd Steve /ah", "click Steve 0 right", "click Steve 4", "slots Steve");
+            String out = run.run("cmd Steve /ah", "click Steve 0", "cmd Steve /ah", "click Steve 0 right", "click Steve 4", "slots Steve");
             assertTrue(out.contains("[to Steve] AwesomeHorses » Ace is now a favorite."), out);
             assertTrue(out.contains("4: NETHER_STAR x1 'Remove from favorites' (glint)"), out);
+            // it was summoned: its despawn on quit keeps the favorite
+            run.run("quit Steve", "join Steve");
             assertTrue(db(run).mounts().findByOwner(id(run, "Steve")).get(0).isFavorite());
 
-            out = run.run("click Steve 4", "slots Steve");
+            out = run.run("cmd Steve /ah", "click Steve 0 right", "click Steve 4", "slots Steve");
             assertTrue(out.contains("[to Steve] AwesomeHorses » Ace is no longer a favorite."), out);
             assertTrue(out.contains("4: NETHER_STAR x1 'Add to favorites'\n"), out);
             assertFalse(db(run).mounts().findByOwner(id(run, "Steve")).get(0).isFavorite());

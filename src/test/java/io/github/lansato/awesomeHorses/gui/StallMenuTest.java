@@ -56,14 +56,16 @@ class StallMenuTest {
     @Test
     void shiftClickTakesAHorseItemAndDroppingItOnAnEmptyCellReturnsIt() throws Exception {
         try (StandInRun run = new StandInRun(folder)) {
-            run.run("join Alex op", "join Steve", "cmd Alex /ah give horse Steve --name Ace");
+            run.run("join Alex op", "join Steve", "cmd Alex /ah give horse Steve --name Ace", "cmd Steve /ah", "click Steve 0");
             String out = run.run("cmd Steve /ah", "click Steve 0 shift", "inv Steve");
             assertTrue(out.contains("[to Steve] AwesomeHorses » Ace was taken out as an item."), out);
             assertTrue(out.contains("[inv Steve] 0: HORSE_SPAWN_EGG x1 'Ace'"), out);
+            // it was summoned: its despawn on quit must not put it back into the stall
+            run.run("quit Steve", "join Steve");
             Mount mount = db(run).mounts().findByOwner(id(run, "Steve")).get(0);
             assertEquals(MountAnchor.ITEM, mount.getAnchor());
 
-            out = run.run("click Steve 81", "click Steve 1", "inv Steve");
+            out = run.run("cmd Steve /ah", "click Steve 81", "click Steve 1", "inv Steve");
 
             assertTrue(out.contains("[to Steve] AwesomeHorses » Ace is back in your stall."), out);
             assertFalse(out.contains("HORSE_SPAWN_EGG"), out);
