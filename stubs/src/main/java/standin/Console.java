@@ -139,6 +139,16 @@ public class Console {
                 server.getWorld().getEntities().forEach(e -> server.print("[entity] " + ((StandInEntity) e).describe()));
                 return true;
             }
+            case "stats" -> {
+                StandInEntity entity = entity(w[1]);
+                if (!(entity instanceof StandInLivingEntity living)) throw new IllegalArgumentException(entity.getName() + " is not alive");
+                living.stats().forEach(l -> server.print("[stats " + StandInServer.plain(living.getName()) + "] " + l));
+                if (living instanceof StandInAbstractHorse horse) {
+                    server.print("[stats " + StandInServer.plain(living.getName()) + "] saddle " + StandInServer.describe(horse.getInventory().getItem(0))
+                            + ", armor " + StandInServer.describe(horse.getInventory().getItem(1)));
+                }
+                return true;
+            }
             case "inv" -> {
                 StandInPlayer player = player(w[1]);
                 for (int i = 0; i < player.getInventory().getSize(); i++) {

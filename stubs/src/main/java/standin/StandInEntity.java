@@ -44,6 +44,10 @@ public class StandInEntity implements Entity {
         fireTicks = ticks;
     }
 
+    int fireTicks() {
+        return fireTicks;
+    }
+
     @Override
     public UUID getUniqueId() {
         return id;

@@ -2,10 +2,13 @@
 package standin;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+import java.util.stream.Collectors;
 import org.bukkit.Location;
 import org.bukkit.attribute.Attribute;
 import org.bukkit.attribute.AttributeInstance;
@@ -30,6 +33,19 @@ public class StandInLivingEntity extends StandInEntity implements LivingEntity {
 
     void addAttribute(Attribute attribute, double base) {
         attributes.put(attribute, new StandInAttributeInstance(base));
+    }
+
+    /** Health, attributes with their modifiers, potion effects, fire and velocity, for the console's "stats". */
+    public List<String> stats() {
+        List<String> lines = new ArrayList<>();
+        lines.add(String.format(Locale.ROOT, "health %.2f/%.2f, fire %d, velocity %s, %s", health,
+                getAttribute(Attribute.MAX_HEALTH).getValue(), fireTicks(), String.format(Locale.ROOT, "%.2f %.2f %.2f", getVelocity().getX(), getVelocity().getY(), getVelocity().getZ()), isOnGround() ? "on ground" : "in the air"));
+        attributes.entrySet().stream().sorted(Map.Entry.comparingByKey(Comparator.comparing(Attribute::toString))).forEach(e ->
+                lines.add(String.format(Locale.ROOT, "%s %.4f (base %.4f%s)", e.getKey().toString().replaceAll(".*\\[key=(.*)]", "$1"), e.getValue().getValue(), e.getValue().getBaseValue(),
+                        e.getValue().getModifiers().stream().map(m -> ", " + m.getKey().getKey() + " " + m.getOperation() + " "
+                                + String.format(Locale.ROOT, "%.4f", m.getAmount())).collect(Collectors.joining()))));
+        effects.forEach(e -> lines.add("effect " + e.getType() + " " + e.getAmplifier() + " for " + e.getDuration() + " ticks"));
+        return lines;
     }
 
     @Override

@@ -402,8 +402,11 @@ public final class MountInteractListener implements Listener {
         // The repository lookup runs off the main thread. The result goes back to the main thread
         // before the player, menu or messages are touched.
         plugin.getServer().getScheduler().runTaskAsynchronously(plugin, () -> {
-            Optional<Mount> mount = mounts.findById(mountId);
+            Optional<Mount> loaded = mounts.findById(mountId);
             plugin.getServer().getScheduler().runTask(plugin, () -> {
+                // A summoned mount is edited through its live record, which its despawn saves.
+                SummonedMount live = mountService.summoned(mountId);
+                Optional<Mount> mount = live != null ? Optional.of(live.getMount()) : loaded;
                 if (mount.isEmpty()) {
                     messages.send(player, "mount.not-found");
                     return;
