@@ -69,7 +69,12 @@ class MountMenuJobsTest {
                     e.setCancelled(true);
                 }
             }, run.plugin());
-            run.run("join Steve", "sneak Steve on", "hold Steve 1", "rightclick Steve air", "click Steve 56 shift");
+            // summoned again, the gear comes back with it
+            run.run("join Steve", "sneak Steve off", "hold Steve 0", "rightclick Steve air");
+            AbstractHorse again = (AbstractHorse) run.plugin().services().get(MountService.class).activeMount(steve.getUniqueId()).getEntity();
+            assertEquals(5, again.getAttribute(Attribute.ARMOR).getValue(), 1e-9);
+            assertEquals(Material.IRON_HORSE_ARMOR, again.getInventory().getItem(1).getType());
+            run.run("sneak Steve on", "hold Steve 1", "rightclick Steve air", "click Steve 56 shift");
             assertEquals(Material.LIGHT_GRAY_STAINED_GLASS_PANE, steve.getOpenInventory().getTopInventory().getItem(10).getType());
             assertEquals(Material.SADDLE, steve.getInventory().getItem(2).getType());
         }

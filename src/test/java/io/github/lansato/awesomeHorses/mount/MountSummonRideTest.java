@@ -105,6 +105,10 @@ public class MountSummonRideTest {
             assertTrue(out.contains("[to Eve] AwesomeHorses » This mount is full."), out);
             assertTrue(out.contains("[to Bob] AwesomeHorses » You may not ride this mount."), out);
             assertEquals(List.of("Steve", "Alex"), blaze.getEntity().getPassengers().stream().map(e -> e.getName()).toList());
+            // the ridden mount's own inventory opens the management menu instead
+            run.run("openmount Steve");
+            assertInstanceOf(MountManagementHolder.class,
+                    run.server.getPlayerExact("Steve").getOpenInventory().getTopInventory().getHolder(), run::output);
         }
     }
 }
