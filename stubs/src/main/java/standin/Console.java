@@ -149,6 +149,10 @@ public class Console {
                         + ", cursor " + StandInServer.describe(player.getItemOnCursor()));
                 return true;
             }
+            // The other plug-ins' stand-ins (loaded with --with): shops and trades.
+            case "stock" -> stock(player(w[1]), w[2], (StandInBlock) server.getWorld().getBlockAt(at(w, 3)));
+            case "buy" -> buy(player(w[1]), (StandInBlock) server.getWorld().getBlockAt(at(w, 2)));
+            case "trade" -> trade(player(w[1]), player(w[2]));
             case "messages" -> {
                 player(w[1]).getReceived().forEach(m -> server.print("[messages " + w[1] + "] " + m));
                 return true;
@@ -168,6 +172,10 @@ public class Console {
 
     private static double num(String text) {
         return Double.parseDouble(text);
+    }
+
+    private Location at(String[] w, int from) {
+        return new Location(server.getWorld(), num(w[from]), num(w[from + 1]), num(w[from + 2]));
     }
 
     private static ItemStack amount(ItemStack item, int amount) {
@@ -216,8 +224,14 @@ public class Console {
         ItemStack held = player.getInventory().getItem(player.getInventory().getHeldSlot());
         switch (w[2]) {
             case "air" -> call(new PlayerInteractEvent(player, Action.RIGHT_CLICK_AIR, held, null));
-            case "block" -> call(new PlayerInteractEvent(player, Action.RIGHT_CLICK_BLOCK, held,
-                    server.getWorld().getBlockAt(new Location(server.getWorld(), num(w[3]), num(w[4]), num(w[5])))));
+            case "block" -> {
+                StandInBlock block = (StandInBlock) server.getWorld().getBlockAt(at(w, 3));
+                // What the game does when no listener cancels: a right-click on a chest opens it.
+                if (!call(new PlayerInteractEvent(player, Action.RIGHT_CLICK_BLOCK, held, block)).isCancelled()
+                        && block.getType() == Material.CHEST) {
+                    player.openInventory(block.chestInventory());
+                }
+            }
             case "entity" -> {
                 StandInEntity target = entity(w[3]);
                 // What the game does when no listener cancels: a sneak-click opens a tamed horse's inventory,
@@ -260,6 +274,55 @@ public class Console {
             player.getInventory().setItemInMainHand(held);
             server.print("[Server] " + player.getName() + " keeps " + held.getType());
         }
+    }
+
+    /** The stand-in plug-in of that name, when it was loaded with --with. */
+    private <T> T standIn(String name, Class<T> type) {
+        if (type.isInstance(Bukkit.getPluginManager().getPlugin(name))) return type.cast(Bukkit.getPluginManager().getPlugin(name));
+        throw new IllegalArgumentException(name + " is not loaded (start with --with " + name + ")");
+    }
+
+    /** The player makes a shop on the chest (placing one there if none is) and shift-clicks the held stack into it. */
+    private void stock(StandInPlayer player, String kind, StandInBlock chest) {
+        ItemStack held = player.getInventory().getItemInMainHand();
+        if (held.getType().isAir()) throw new IllegalArgumentException("nothing held");
+        if (chest.getType() != Material.CHEST) chest.setType(Material.CHEST);
+        switch (kind) {
+            case "quickshop" -> standIn("QuickShop-Hikari", QuickShopStandIn.class).createIfAbsent(chest, player, held);
+            case "shopkeepers" -> standIn("Shopkeepers", ShopkeepersStandIn.class).createIfAbsent(chest, player);
+            default -> throw new IllegalArgumentException("stock <name> quickshop|shopkeepers x y z");
+        }
+        Inventory stock = chest.chestInventory();
+        player.openInventory(stock);
+        click(player, stock.getSize() + 27 + player.getInventory().getHeldSlot(), "shift", -1);
+        player.closeInventory();
+        server.print("[Server] the chest holds " + Arrays.stream(stock.getContents()).filter(i -> i != null).map(StandInServer::describe).toList());
+    }
+
+    /** The player buys one item from the QuickShop or Shopkeepers shop on the chest. */
+    private void buy(StandInPlayer player, StandInBlock chest) {
+        String outcome = null;
+        if (Bukkit.getPluginManager().getPlugin("QuickShop-Hikari") instanceof QuickShopStandIn quickShop && quickShop.shopAt(chest) != null) {
+            outcome = quickShop.purchase(quickShop.shopAt(chest), player);
+        } else if (Bukkit.getPluginManager().getPlugin("Shopkeepers") instanceof ShopkeepersStandIn shopkeepers && shopkeepers.shopAt(chest) != null) {
+            outcome = shopkeepers.trade(shopkeepers.shopAt(chest), player);
+        }
+        if (outcome == null) throw new IllegalArgumentException("no shop at " + chest.getLocation().getBlockX() + " " + chest.getLocation().getBlockY() + " " + chest.getLocation().getBlockZ());
+        server.print("[Server] " + outcome);
+    }
+
+    /** An AxTrade trade: each shift-clicks the held stack into their trade window, then both accept. */
+    private void trade(StandInPlayer first, StandInPlayer second) {
+        AxTradeStandIn axTrade = standIn("AxTrade", AxTradeStandIn.class);
+        com.artillexstudios.axtrade.trade.Trade trade = axTrade.open(first, second);
+        for (StandInPlayer player : List.of(first, second)) {
+            Inventory window = axTrade.windowOf(player);
+            player.openInventory(window);
+            click(player, window.getSize() + 27 + player.getInventory().getHeldSlot(), "shift", -1);
+        }
+        first.closeInventory();
+        second.closeInventory();
+        server.print("[Server] " + axTrade.complete(trade));
     }
 
     /** A move of the player, or of the vehicle it rides, with the events the host fires. */

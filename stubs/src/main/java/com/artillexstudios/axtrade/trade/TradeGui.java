@@ -3,21 +3,21 @@ package com.artillexstudios.axtrade.trade;
 
 import java.util.ArrayList;
 import java.util.List;
+import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 
 public class TradeGui {
-    private final List<ItemStack> items = new ArrayList<>();
+    private final Inventory offered;
+
+    public TradeGui(Inventory offered) {
+        this.offered = offered;
+    }
 
     public List<ItemStack> getItems(boolean includeAir) {
         List<ItemStack> result = new ArrayList<>();
-        for (ItemStack item : items) {
+        for (ItemStack item : offered.getContents()) {
             if (includeAir || item != null && !item.getType().isAir()) result.add(item);
         }
         return result;
-    }
-
-    public void setItems(List<ItemStack> offered) {
-        items.clear();
-        items.addAll(offered);
     }
 }

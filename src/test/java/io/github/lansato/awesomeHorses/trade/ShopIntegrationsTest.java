@@ -1,0 +1,85 @@
+package io.github.lansato.awesomeHorses.trade;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import io.github.lansato.awesomeHorses.StandInRun;
+import io.github.lansato.awesomeHorses.persistence.Database;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.UUID;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class ShopIntegrationsTest {
+
+    private static final String[] SHOPS = {"QuickShop-Hikari", "Shopkeepers", "AxTrade"};
+
+    @TempDir
+    File folder;
+
+    /** Steve's horse, given by Alex and taken out of Steve's stall as a horse item (held in slot 0). */
+    private static UUID itemHorse(StandInRun run) {
+        run.run("join Alex op", "join Steve", "cmd Alex /ah give horse Steve", "cmd Steve /ah", "click Steve 0 shift", "close Steve");
+        return database(run).mounts().findByOwner(id(run, "Steve")).get(0).getId();
+    }
+
+    private static Database database(StandInRun run) {
+        return run.plugin().services().get(Database.class);
+    }
+
+    private static UUID id(StandInRun run, String name) {
+        return run.server.getPlayerExact(name).getUniqueId();
+    }
+
+    private static UUID owner(StandInRun run, UUID mount) {
+        return database(run).mounts().findById(mount).orElseThrow().getOwnerUuid();
+    }
+
+    @Test
+    void stockingDespawnsAndLocksTheHorseAndEachSaleHandsItOnWithoutTrusts() throws Exception {
+        try (StandInRun run = new StandInRun(folder, SHOPS)) {
+            UUID mount = itemHorse(run);
+            database(run).trusts().add(mount, UUID.randomUUID());
+            assertTrue(run.run("rightclick Steve block 2 63 2").contains("was summoned"), run::output);
+
+            String stocked = run.run("stock Steve quickshop 3 64 3", "entities");
+            assertTrue(stocked.contains("the chest holds [HORSE_SPAWN_EGG") && !stocked.contains("Horse at"), stocked);
+            // Taken back out, the item still cannot summon while the shop sells it.
+            String locked = run.run("hold Steve 1", "rightclick Steve block 3 64 3", "click Steve 0", "click Steve 54",
+                    "close Steve", "hold Steve 0", "rightclick Steve block 2 63 2");
+            assertTrue(locked.contains("[to Steve] AwesomeHorses » Pferd is listed for sale."), locked);
+
+            String bought = run.run("stock Steve quickshop 3 64 3", "buy Alex 3 64 3", "rightclick Alex block 2 63 2");
+            assertTrue(bought.contains("[to Alex] AwesomeHorses » Pferd was summoned."), bought);
+            assertEquals(id(run, "Alex"), owner(run, mount));
+            assertTrue(database(run).trusts().getTrusted(mount).isEmpty());
+
+            run.run("stock Alex shopkeepers 5 64 5", "buy Steve 5 64 5");
+            assertEquals(id(run, "Steve"), owner(run, mount), run::output);
+
+            run.run("trade Steve Alex");
+            assertEquals(id(run, "Alex"), owner(run, mount), run::output);
+        }
+    }
+
+    @Test
+    void aSaleOrTradeToAReceiverAtTheCapIsRefused() throws Exception {
+        File config = new File(folder, "plugins/AwesomeHorses/config.yml");
+        config.getParentFile().mkdirs();
+        Files.writeString(config.toPath(), "mounts:\n  max-per-player: 1\n");
+        try (StandInRun run = new StandInRun(folder, SHOPS)) {
+            UUID mount = itemHorse(run);
+            String refused = run.run("cmd Alex /ah give horse Alex", "trade Steve Alex", "stock Steve quickshop 3 64 3",
+                    "buy Alex 3 64 3", "hold Steve 1", "rightclick Steve block 3 64 3", "click Steve 0", "click Steve 54",
+                    "close Steve", "hold Steve 0", "stock Steve shopkeepers 5 64 5", "buy Alex 5 64 5");
+
+            // AxTrade and Shopkeepers both call it a cancelled trade, QuickShop a cancelled purchase.
+            assertTrue(refused.indexOf("the trade was cancelled") < refused.indexOf("the purchase was cancelled")
+                    && refused.lastIndexOf("the trade was cancelled") > refused.indexOf("the purchase was cancelled"), refused);
+            assertEquals(id(run, "Steve"), owner(run, mount));
+        }
+    }
+}
