@@ -60,7 +60,9 @@ class ShopIntegrationsTest {
             run.run("stock Alex shopkeepers 5 64 5", "buy Steve 5 64 5");
             assertEquals(id(run, "Steve"), owner(run, mount), run::output);
 
-            run.run("trade Steve Alex");
+            // Traded while summoned: it despawns, and saving its live record does not undo the transfer.
+            String traded = run.run("rightclick Steve block 2 63 2", "trade Steve Alex", "entities");
+            assertTrue(traded.contains("trade done") && !traded.contains("Horse at"), traded);
             assertEquals(id(run, "Alex"), owner(run, mount), run::output);
         }
     }

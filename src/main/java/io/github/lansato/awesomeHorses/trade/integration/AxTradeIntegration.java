@@ -125,13 +125,11 @@ public final class AxTradeIntegration implements ShopIntegration, Listener {
 
     /** Despawns the mount on the main thread and re-books ownership off the main thread. */
     private void book(UUID mountId, UUID newOwner, int max) {
-        // Despawning runs as a main-thread task, next tick. It and the async transfer below are
-        // separate tasks with no fixed order between them.
-        plugin.getServer().getScheduler().runTask(plugin, () -> {
-            if (mountService.summoned(mountId) != null) {
-                mountService.despawn(mountId);
-            }
-        });
+        // Despawned now, on the main thread, so the save of the live record (old owner) is queued
+        // ahead of the transfer below rather than overwriting it a tick later.
+        if (mountService.summoned(mountId) != null) {
+            mountService.despawn(mountId);
+        }
         // Repository work runs off the main thread. max is passed by value, so the task uses the
         // cap read when the trade completed.
         plugin.getServer().getScheduler().runTaskAsynchronously(plugin, () -> {
