@@ -307,7 +307,7 @@ public class Console {
         } else if (Bukkit.getPluginManager().getPlugin("Shopkeepers") instanceof ShopkeepersStandIn shopkeepers && shopkeepers.shopAt(chest) != null) {
             outcome = shopkeepers.trade(shopkeepers.shopAt(chest), player);
         }
-        if (outcome == null) throw new IllegalArgumentException("no shop at " + chest.getLocation().getBlockX() + " " + chest.getLocation().getBlockY() + " " + chest.getLocation().getBlockZ());
+        if (outcome == null) throw new IllegalArgumentException("no QuickShop-Hikari or Shopkeepers shop on that block");
         server.print("[Server] " + outcome);
     }
 
