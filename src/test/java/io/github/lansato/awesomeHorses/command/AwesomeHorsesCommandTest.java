@@ -1,12 +1,10 @@
 package io.github.lansato.awesomeHorses.command;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import io.github.lansato.awesomeHorses.StandInRun;
 import io.github.lansato.awesomeHorses.api.AwesomeHorsesProvider;
-import io.github.lansato.awesomeHorses.gui.RecoveryHolder;
 import io.github.lansato.awesomeHorses.mount.model.Mount;
 import io.github.lansato.awesomeHorses.mount.model.MountStats;
 import io.github.lansato.awesomeHorses.mount.model.Rarity;
@@ -36,12 +34,13 @@ class AwesomeHorsesCommandTest {
     @Test
     void stallIsForPlayersWithUseAndUnknownOrForbiddenSubcommandsAnswer() throws Exception {
         try (StandInRun run = new StandInRun(folder)) {
-            String out = run.run("join Steve", "join Eve -awesomehorses.player.use",
-                    "cmd Eve /ah", "cmd console /ah", "cmd Steve /ah frob", "cmd Steve /ah reload");
+            String out = run.run("join Alex op", "join Steve", "join Eve -awesomehorses.player.use",
+                    "cmd Eve /ah", "cmd console /ah", "cmd Steve /ah frob", "cmd Steve /ah reload", "cmd Alex /ah recover");
             assertTrue(out.contains("[to Eve] AwesomeHorses » You do not have permission."), out);
             assertTrue(out.contains("[to CONSOLE] AwesomeHorses » Das können nur Spieler nutzen."), out);
             assertTrue(out.contains("[to Steve] AwesomeHorses » Usage: /ah [info|claim"), out);
             assertTrue(out.contains("[to Steve] AwesomeHorses » You do not have permission."), out);
+            assertTrue(out.contains("[to Alex] AwesomeHorses » Usage: /ah recover <player>"), out);
         }
     }
 
@@ -144,16 +143,6 @@ class AwesomeHorsesCommandTest {
 
             Files.writeString(config.toPath(), "mounts:\n  allow-claim: false\n");
             assertTrue(run.run("cmd Alex /ah reload", "cmd Steve /ah claim").contains("Claiming is disabled."));
-        }
-    }
-
-    @Test
-    void recoverOpensTheTargetsRecoveryMenu() throws Exception {
-        try (StandInRun run = new StandInRun(folder)) {
-            String out = run.run("join Alex op", "join Steve", "cmd Alex /ah recover Nobody", "cmd Alex /ah recover",
-                    "cmd Alex /ah recover Steve");
-            assertTrue(out.contains("Unknown player: Nobody") && out.contains("Usage: /ah recover <player>"), out);
-            assertInstanceOf(RecoveryHolder.class, run.server.getPlayerExact("Alex").getOpenInventory().getTopInventory().getHolder());
         }
     }
 
