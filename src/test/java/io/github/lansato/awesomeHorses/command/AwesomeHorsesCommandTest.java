@@ -28,7 +28,7 @@ class AwesomeHorsesCommandTest {
     File folder;
 
     private static List<Mount> mountsOf(StandInRun run, String name) {
-        return AwesomeHorsesProvider.get().mounts().byOwner(run.server.getPlayerExact(name).getUniqueId());
+        return AwesomeHorsesProvider.get().mounts().byOwner(run.id(name));
     }
 
     @Test
@@ -125,9 +125,7 @@ class AwesomeHorsesCommandTest {
 
     @Test
     void claimTakesATamedOwnerlessHorseWithinTheRules() throws Exception {
-        File config = new File(folder, "plugins/AwesomeHorses/config.yml");
-        config.getParentFile().mkdirs();
-        Files.writeString(config.toPath(), "mounts:\n  allow-claim: true\n");
+        StandInRun.writeConfig(folder, "mounts:\n  allow-claim: true\n");
         try (StandInRun run = new StandInRun(folder)) {
             String out = run.run("join Alex op", "join Steve", "cmd Steve /ah claim", "spawn horse 3 64 0.5",
                     "look Steve #3", "cmd Steve /ah claim", "spawn donkey 0.5 64 4 tamed Alex", "look Steve #4",
@@ -141,7 +139,7 @@ class AwesomeHorsesCommandTest {
             assertTrue(run.run("cmd Alex /ah give horse Steve 2", "cmd Steve /ah claim")
                     .contains("You already own the maximum of 3 mounts."));
 
-            Files.writeString(config.toPath(), "mounts:\n  allow-claim: false\n");
+            StandInRun.writeConfig(folder, "mounts:\n  allow-claim: false\n");
             assertTrue(run.run("cmd Alex /ah reload", "cmd Steve /ah claim").contains("Claiming is disabled."));
         }
     }

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import io.github.lansato.awesomeHorses.StandInRun;
-import io.github.lansato.awesomeHorses.persistence.Database;
 import io.github.lansato.awesomeHorses.persistence.RepositorySet;
 import io.github.lansato.awesomeHorses.persistence.TestMySql;
 
@@ -35,7 +34,7 @@ class MigrateCommandTest {
             run.run("join Alex op", "join Steve", "cmd Alex /ah give horse Steve 2");
             steve = run.server.getPlayerExact("Steve").getUniqueId();
             alex = run.server.getPlayerExact("Alex").getUniqueId();
-            RepositorySet sqlite = repositories(run);
+            RepositorySet sqlite = run.database().repositories();
             sqlite.trusts().add(sqlite.mounts().findByOwner(steve).get(0).getId(), alex);
             sqlite.playerSlots().addExtraSlots(steve, 3);
             sqlite.playerSettings().setStallSort(steve, "LEVEL");
@@ -52,7 +51,7 @@ class MigrateCommandTest {
             assertTrue(printed.contains("» Would copy 2 mounts, 1 trusts, 1 slot entries and 1 settings from sqlite to mysql."), printed);
             assertTrue(printed.contains("» Copied 2 mounts, 1 trusts, 1 slot entries and 1 settings from sqlite to mysql."), printed);
             assertTrue(printed.contains("» The active storage (mysql) is not empty."), printed);
-            assertCopied(repositories(run), steve, alex);
+            assertCopied(run.database().repositories(), steve, alex);
         }
 
         Files.delete(new File(folder, "plugins/AwesomeHorses/data.db").toPath());
@@ -60,7 +59,7 @@ class MigrateCommandTest {
         try (StandInRun run = new StandInRun(folder)) {
             String printed = run.run("join Alex op", "cmd Alex /ah migrate mysql confirm");
             assertTrue(printed.contains("» Copied 2 mounts, 1 trusts, 1 slot entries and 1 settings from mysql to sqlite."), printed);
-            assertCopied(repositories(run), steve, alex);
+            assertCopied(run.database().repositories(), steve, alex);
 
             // The source settings are read when the command runs: a user the server refuses is a source error.
             Path config = new File(folder, "plugins/AwesomeHorses/config.yml").toPath();
@@ -68,10 +67,6 @@ class MigrateCommandTest {
             printed = run.run("cmd Alex /ah migrate mysql");
             assertTrue(printed.contains("» Could not read the source storage: "), printed);
         }
-    }
-
-    private static RepositorySet repositories(StandInRun run) {
-        return run.plugin().services().get(Database.class).repositories();
     }
 
     private static void assertCopied(RepositorySet target, UUID steve, UUID alex) {

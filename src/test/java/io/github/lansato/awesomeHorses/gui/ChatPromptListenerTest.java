@@ -1,7 +1,5 @@
 package io.github.lansato.awesomeHorses.gui;
 
-import static io.github.lansato.awesomeHorses.gui.StallMenuTest.db;
-import static io.github.lansato.awesomeHorses.gui.StallMenuTest.id;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -33,7 +31,7 @@ class ChatPromptListenerTest {
     void renameTakesUpTo48CharactersAndTheNameplateFollows() throws Exception {
         try (StandInRun run = new StandInRun(folder)) {
             run.run("join Alex op", "join Steve", "cmd Alex /ah give horse Steve 1 --name Ace", "cmd Steve /ah", "click Steve 0");
-            UUID mountId = db(run).mounts().findByOwner(id(run, "Steve")).get(0).getId();
+            UUID mountId = run.database().mounts().findByOwner(run.id("Steve")).get(0).getId();
             List<MountRenameEvent> events = new ArrayList<>();
             run.server.getPluginManager().registerEvents(new Listener() {
                 @EventHandler
@@ -47,13 +45,13 @@ class ChatPromptListenerTest {
             String out = run.run("chat Steve " + name48 + "x", "messages Alex", "entities");
             assertTrue(out.contains("[to Steve] AwesomeHorses » The name may have at most 48 characters."), out);
             assertFalse(out.contains("[chat]") || out.contains("[messages Alex] <Steve>"), out);
-            assertEquals("Ace", db(run).mounts().findById(mountId).orElseThrow().getDisplayName());
+            assertEquals("Ace", run.stored(mountId).getDisplayName());
 
             run.run(RENAME.split("\\|"));
             out = run.run("chat Steve " + name48, "entities");
             assertTrue(out.contains("[to Steve] AwesomeHorses » Renamed to " + name48 + "."), out);
             assertTrue(out.contains("Horse at world 0.5 64.0 0.5 name='" + name48 + "'"), out);
-            assertEquals(name48, db(run).mounts().findById(mountId).orElseThrow().getDisplayName());
+            assertEquals(name48, run.stored(mountId).getDisplayName());
             assertEquals(1, events.size());
             assertEquals("Ace", events.get(0).getOldName());
             assertEquals(name48, events.get(0).getNewName());
@@ -64,9 +62,9 @@ class ChatPromptListenerTest {
     void trustByNameRefusesUnknownSelfAndTwiceAndAddsAnyoneElse() throws Exception {
         try (StandInRun run = new StandInRun(folder)) {
             run.run("join Alex op", "join Steve", "join Bob", "cmd Alex /ah give horse Steve 1 --name Ace");
-            UUID bob = id(run, "Bob");
+            UUID bob = run.id("Bob");
             run.run("quit Bob");
-            UUID mountId = db(run).mounts().findByOwner(id(run, "Steve")).get(0).getId();
+            UUID mountId = run.database().mounts().findByOwner(run.id("Steve")).get(0).getId();
             List<MountTrustEvent> events = TrustMenuTest.trustEvents(run);
             String[] trust = TRUST.split("\\|");
 
@@ -84,8 +82,8 @@ class ChatPromptListenerTest {
             run.run(trust);
             assertTrue(run.run("chat Steve Alex").contains("[to Steve] AwesomeHorses » Alex is now trusted."));
 
-            assertEquals(Set.of(id(run, "Alex"), bob), db(run).trusts().getTrusted(mountId));
-            assertEquals(List.of(bob, id(run, "Alex")), events.stream().map(MountTrustEvent::getTarget).toList());
+            assertEquals(Set.of(run.id("Alex"), bob), run.database().trusts().getTrusted(mountId));
+            assertEquals(List.of(bob, run.id("Alex")), events.stream().map(MountTrustEvent::getTarget).toList());
             assertTrue(events.stream().allMatch(MountTrustEvent::isAdded));
         }
     }
@@ -104,7 +102,7 @@ class ChatPromptListenerTest {
             out = run.run("quit Steve", "join Steve", "chat Steve Blaze");
             assertTrue(out.contains("<Steve> Blaze"), out);
             assertFalse(out.contains("Renamed"), out);
-            assertEquals("Ace", db(run).mounts().findByOwner(id(run, "Steve")).get(0).getDisplayName());
+            assertEquals("Ace", run.database().mounts().findByOwner(run.id("Steve")).get(0).getDisplayName());
         }
     }
 }

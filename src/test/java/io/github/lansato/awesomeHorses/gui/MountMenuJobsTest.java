@@ -7,10 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import io.github.lansato.awesomeHorses.StandInRun;
 import io.github.lansato.awesomeHorses.api.event.MountEquipEvent;
-import io.github.lansato.awesomeHorses.mount.MountService;
 import io.github.lansato.awesomeHorses.mount.MountSummonRideTest;
-import io.github.lansato.awesomeHorses.mount.model.Mount;
-import io.github.lansato.awesomeHorses.persistence.Database;
 
 import java.io.File;
 import java.util.UUID;
@@ -30,10 +27,6 @@ class MountMenuJobsTest {
     @TempDir
     File folder;
 
-    private static Mount stored(StandInRun run, UUID id) {
-        return run.plugin().services().get(Database.class).mounts().findById(id).orElseThrow();
-    }
-
     /** Equipment from the horse item's menu while the mount is out; hotbar 2-5: saddle, armor, glider, sugar. */
     @Test
     void equipmentIsCheckedSavedAndAppliedOnCloseAndAnEquipListenerCanRefuse() throws Exception {
@@ -42,14 +35,14 @@ class MountMenuJobsTest {
             run.run("cmd Steve /ah giveitem saddle", "cmd Steve /ah giveitem horse_armor", "cmd Steve /ah giveitem glider",
                     "cmd Steve /ah giveitem exp_treat", "hold Steve 0", "rightclick Steve air", "sneak Steve on", "rightclick Steve air");
             Player steve = run.server.getPlayerExact("Steve");
-            AbstractHorse blaze = (AbstractHorse) run.plugin().services().get(MountService.class).activeMount(steve.getUniqueId()).getEntity();
+            AbstractHorse blaze = (AbstractHorse) run.activeMount("Steve").getEntity();
             double health = blaze.getAttribute(Attribute.MAX_HEALTH).getValue();
             String out = run.run("click Steve 59", "click Steve 10", "click Steve 59", "click Steve 58 shift",
                     "click Steve 56 shift", "click Steve 57", "click Steve 11", "close Steve");
             assertTrue(out.contains("[to Steve] AwesomeHorses » This item does not fit in this slot."), out);
             assertTrue(out.contains("[to Steve] AwesomeHorses » This item requires level 10."), out);
-            UUID id = run.plugin().services().get(MountService.class).activeMount(steve.getUniqueId()).id();
-            assertEquals("{\"SADDLE\":\"saddle\",\"ARMOR\":\"horse_armor\"}", stored(run, id).getEquipmentJson());
+            UUID id = run.activeMount("Steve").id();
+            assertEquals("{\"SADDLE\":\"saddle\",\"ARMOR\":\"horse_armor\"}", run.stored(id).getEquipmentJson());
             assertEquals(5, blaze.getAttribute(Attribute.ARMOR).getValue(), 1e-9);
             assertEquals(health + 4, blaze.getAttribute(Attribute.MAX_HEALTH).getValue(), 1e-9);
             assertEquals(Material.SADDLE, blaze.getInventory().getSaddle().getType());
@@ -58,7 +51,7 @@ class MountMenuJobsTest {
 
             // unequip the saddle back into the hotbar; the despawn on quit keeps what the menu saved
             run.run("rightclick Steve air", "click Steve 10", "click Steve 56", "close Steve", "quit Steve");
-            assertEquals("{\"ARMOR\":\"horse_armor\"}", stored(run, id).getEquipmentJson());
+            assertEquals("{\"ARMOR\":\"horse_armor\"}", run.stored(id).getEquipmentJson());
             assertNull(blaze.getInventory().getSaddle());
             assertEquals(Material.SADDLE, steve.getInventory().getItem(2).getType());
 
@@ -71,7 +64,7 @@ class MountMenuJobsTest {
             }, run.plugin());
             // summoned again, the gear comes back with it
             run.run("join Steve", "sneak Steve off", "hold Steve 0", "rightclick Steve air");
-            AbstractHorse again = (AbstractHorse) run.plugin().services().get(MountService.class).activeMount(steve.getUniqueId()).getEntity();
+            AbstractHorse again = (AbstractHorse) run.activeMount("Steve").getEntity();
             assertEquals(5, again.getAttribute(Attribute.ARMOR).getValue(), 1e-9);
             assertEquals(Material.IRON_HORSE_ARMOR, again.getInventory().getItem(1).getType());
             run.run("sneak Steve on", "hold Steve 1", "rightclick Steve air", "click Steve 56 shift");
@@ -92,7 +85,7 @@ class MountMenuJobsTest {
             assertEquals(27, holder.storageSize());
             assertEquals(36, steve.getOpenInventory().getTopInventory().getSize());
             run.run("click Steve 66 shift", "close Steve");
-            ItemStack[] saved = InventorySerialization.fromBase64(stored(run, holder.mount().getId()).getInventoryJson());
+            ItemStack[] saved = InventorySerialization.fromBase64(run.stored(holder.mount().getId()).getInventoryJson());
             assertEquals(27, saved.length);
             assertEquals(Material.STONE, saved[0].getType());
             assertEquals(5, saved[0].getAmount());

@@ -1,7 +1,5 @@
 package io.github.lansato.awesomeHorses.gui;
 
-import static io.github.lansato.awesomeHorses.gui.StallMenuTest.db;
-import static io.github.lansato.awesomeHorses.gui.StallMenuTest.id;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -59,13 +57,13 @@ class MountOptionsMenuTest {
             out = run.run(toStall.split("\\|"));
             assertTrue(out.contains("[Steve opens] Options: "), out);
             assertTrue(out.contains("[to Steve] AwesomeHorses » Your stall has no free slot."), out);
-            assertEquals(1, db(run).mounts().countByOwnerAndAnchor(id(run, "Steve"), MountAnchor.ITEM));
+            assertEquals(1, run.database().mounts().countByOwnerAndAnchor(run.id("Steve"), MountAnchor.ITEM));
 
             run.run("quit Steve", "join Steve awesomehorses.slots.4");
             out = run.run(toStall.split("\\|"));
             assertTrue(out.contains(" is back in your stall."), out);
             assertTrue(run.run("inv Steve").contains("held slot 0, cursor -\n"));
-            assertEquals(0, db(run).mounts().countByOwnerAndAnchor(id(run, "Steve"), MountAnchor.ITEM));
+            assertEquals(0, run.database().mounts().countByOwnerAndAnchor(run.id("Steve"), MountAnchor.ITEM));
         }
     }
 
@@ -77,12 +75,12 @@ class MountOptionsMenuTest {
             assertTrue(out.contains("4: NETHER_STAR x1 'Remove from favorites' (glint)"), out);
             // it was summoned: its despawn on quit keeps the favorite
             run.run("quit Steve", "join Steve");
-            assertTrue(db(run).mounts().findByOwner(id(run, "Steve")).get(0).isFavorite());
+            assertTrue(run.database().mounts().findByOwner(run.id("Steve")).get(0).isFavorite());
 
             out = run.run("cmd Steve /ah", "click Steve 0 right", "click Steve 4", "slots Steve");
             assertTrue(out.contains("[to Steve] AwesomeHorses » Ace is no longer a favorite."), out);
             assertTrue(out.contains("4: NETHER_STAR x1 'Add to favorites'\n"), out);
-            assertFalse(db(run).mounts().findByOwner(id(run, "Steve")).get(0).isFavorite());
+            assertFalse(run.database().mounts().findByOwner(run.id("Steve")).get(0).isFavorite());
         }
     }
 
@@ -107,7 +105,7 @@ class MountOptionsMenuTest {
             out = run.run("cmd Steve /ah giveitem revive", "cmd Steve /ah", "click Steve 0 right", "click Steve 5", "slots Steve");
             assertTrue(out.contains("[to Steve] AwesomeHorses » Ace was revived."), out);
             assertFalse(out.contains("TOTEM_OF_UNDYING"), out);
-            assertEquals(null, db(run).mounts().findByOwner(id(run, "Steve")).get(0).getInjuredUntil());
+            assertEquals(null, run.database().mounts().findByOwner(run.id("Steve")).get(0).getInjuredUntil());
         }
     }
 
@@ -115,19 +113,19 @@ class MountOptionsMenuTest {
     void releaseNeedsASecondClickOnTheArmedButton() throws Exception {
         try (StandInRun run = withAce(folder, "")) {
             run.run("cmd Alex /ah give horse Steve 1 --name Bo");
-            List<Mount> before = db(run).mounts().findByOwner(id(run, "Steve"));
+            List<Mount> before = run.database().mounts().findByOwner(run.id("Steve"));
 
             // arming and then going back keeps the mount; the armed state does not outlive the menu
             String out = run.run("cmd Steve /ah", "click Steve 0 right", "click Steve 7", "slots Steve", "click Steve 8",
                     "click Steve 0 right", "slots Steve");
             assertTrue(out.contains("7: RED_CONCRETE x1 'Click again to release'"), out);
             assertTrue(out.endsWith("7: BARRIER x1 'Release'\n[slots Steve] 8: ARROW x1 'Back'\n"), out);
-            assertEquals(2, db(run).mounts().findByOwner(id(run, "Steve")).size());
+            assertEquals(2, run.database().mounts().findByOwner(run.id("Steve")).size());
 
             out = run.run("click Steve 7", "click Steve 7");
             assertTrue(out.contains("[to Steve] AwesomeHorses » " + before.get(0).getDisplayName() + " was released."), out);
             assertInstanceOf(StallHolder.class, run.server.getPlayerExact("Steve").getOpenInventory().getTopInventory().getHolder());
-            assertEquals(List.of(before.get(1).getId()), db(run).mounts().findByOwner(id(run, "Steve")).stream().map(Mount::getId).toList());
+            assertEquals(List.of(before.get(1).getId()), run.database().mounts().findByOwner(run.id("Steve")).stream().map(Mount::getId).toList());
         }
     }
 }

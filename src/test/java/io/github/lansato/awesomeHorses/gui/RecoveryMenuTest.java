@@ -1,7 +1,5 @@
 package io.github.lansato.awesomeHorses.gui;
 
-import static io.github.lansato.awesomeHorses.gui.StallMenuTest.db;
-import static io.github.lansato.awesomeHorses.gui.StallMenuTest.id;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -27,7 +25,7 @@ class RecoveryMenuTest {
                     "cmd Alex /ah give horse Bob 1 --name Cid", "cmd Bob /ah", "click Bob 0 shift",
                     "cmd Steve /ah", "click Steve 3 shift", "click Steve 0 shift", "close Steve");
 
-            UUID steve = id(run, "Steve");
+            UUID steve = run.id("Steve");
             String out = run.run("cmd Alex /ah recover Steve", "slots Alex");
             assertTrue(out.contains("[Alex opens] Recover: Steve (1/1)\n"), out);
             assertTrue(out.contains("0: HORSE_SPAWN_EGG x1 'Bo'"), out);  // newest first
@@ -39,12 +37,12 @@ class RecoveryMenuTest {
             assertTrue(out.contains("[to Alex] AwesomeHorses » Bo was returned to the stall of Steve.\n[Alex opens] Recover: Steve (1/1)"), out);
             assertTrue(out.contains("49: BOOK x1 'Mounts held as items: 1'"), out);
             assertTrue(out.endsWith("[to Alex] AwesomeHorses » Steve has no free stall slot.\n"), out);
-            assertEquals(3, db(run).mounts().countByOwnerAndAnchor(steve, MountAnchor.STALL));
+            assertEquals(3, run.database().mounts().countByOwnerAndAnchor(steve, MountAnchor.STALL));
 
             out = run.run("cmd Alex /ah recover Bob", "click Alex 0", "cmd Alex /ah recover Nobody");
             assertTrue(out.contains("[to Alex] AwesomeHorses » Cid was returned to the stall of Bob."), out);
             assertTrue(out.contains("[to Alex] AwesomeHorses » Unknown player: Nobody"), out);
-            assertEquals(1, db(run).mounts().countByOwnerAndAnchor(id(run, "Bob"), MountAnchor.STALL));
+            assertEquals(1, run.database().mounts().countByOwnerAndAnchor(run.id("Bob"), MountAnchor.STALL));
         }
     }
 
@@ -68,7 +66,7 @@ class RecoveryMenuTest {
             // Steve puts the first listed one (his first horse item) back himself before the click
             out = run.run("click Steve 81", "click Steve 0", "click Alex 0");
             assertTrue(out.endsWith("[to Alex] AwesomeHorses » This mount can no longer be recovered.\n[Alex opens] Recover: Steve (1/1)\n"), out);
-            assertEquals(45, db(run).mounts().countByOwnerAndAnchor(id(run, "Steve"), MountAnchor.ITEM));
+            assertEquals(45, run.database().mounts().countByOwnerAndAnchor(run.id("Steve"), MountAnchor.ITEM));
         }
     }
 }

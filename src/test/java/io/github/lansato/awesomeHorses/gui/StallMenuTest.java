@@ -7,11 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import io.github.lansato.awesomeHorses.StandInRun;
 import io.github.lansato.awesomeHorses.mount.model.Mount;
 import io.github.lansato.awesomeHorses.mount.model.MountAnchor;
-import io.github.lansato.awesomeHorses.persistence.Database;
 
 import java.io.File;
 import java.util.List;
-import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -20,14 +18,6 @@ class StallMenuTest {
 
     @TempDir
     File folder;
-
-    static Database db(StandInRun run) {
-        return run.plugin().services().get(Database.class);
-    }
-
-    static UUID id(StandInRun run, String name) {
-        return run.server.getPlayerExact(name).getUniqueId();
-    }
 
     @Test
     void leftClickSummonsThenRecallsAndASecondMountHitsTheSummonLimit() throws Exception {
@@ -62,14 +52,14 @@ class StallMenuTest {
             assertTrue(out.contains("[inv Steve] 0: HORSE_SPAWN_EGG x1 'Ace'"), out);
             // it was summoned: its despawn on quit must not put it back into the stall
             run.run("quit Steve", "join Steve");
-            Mount mount = db(run).mounts().findByOwner(id(run, "Steve")).get(0);
+            Mount mount = run.database().mounts().findByOwner(run.id("Steve")).get(0);
             assertEquals(MountAnchor.ITEM, mount.getAnchor());
 
             out = run.run("cmd Steve /ah", "click Steve 81", "click Steve 1", "inv Steve");
 
             assertTrue(out.contains("[to Steve] AwesomeHorses » Ace is back in your stall."), out);
             assertFalse(out.contains("HORSE_SPAWN_EGG"), out);
-            assertEquals(MountAnchor.STALL, db(run).mounts().findById(mount.getId()).orElseThrow().getAnchor());
+            assertEquals(MountAnchor.STALL, run.stored(mount.getId()).getAnchor());
         }
     }
 
@@ -94,7 +84,7 @@ class StallMenuTest {
             assertTrue(out.contains("[to Steve] AwesomeHorses » A new stall slot was unlocked."), out);
             assertTrue(out.contains("3: LIGHT_GRAY_STAINED_GLASS_PANE x1 'Empty slot'"), out);
             assertTrue(out.contains("4: RED_STAINED_GLASS_PANE x1 'Locked slot'"), out);
-            assertEquals(1, db(run).playerSlots().getExtraSlots(id(run, "Steve")));
+            assertEquals(1, run.database().playerSlots().getExtraSlots(run.id("Steve")));
 
             // 100 unlocked = mounts.max-per-player: the third page shows cells 100.. as locked
             out = run.run("cmd Bob /ah giveitem stall_deed", "cmd Bob /ah", "click Bob 52", "click Bob 52",
@@ -103,7 +93,7 @@ class StallMenuTest {
             assertTrue(out.contains("[Bob opens] Stall (3/3)"), out);
             assertTrue(out.contains("[to Bob] AwesomeHorses » You already have the maximum of 100 slots."), out);
             assertTrue(out.contains("cursor PAPER x1 'Stall Deed'"), out);
-            assertEquals(0, db(run).playerSlots().getExtraSlots(id(run, "Bob")));
+            assertEquals(0, run.database().playerSlots().getExtraSlots(run.id("Bob")));
         }
     }
 
@@ -137,7 +127,7 @@ class StallMenuTest {
             assertEquals("Highest level Bo Cid Abe", sorted(run, "click Steve 50"));
             assertEquals("Rarity Abe Bo Cid", sorted(run, "click Steve 50"));
             assertEquals("Favorites only Abe", sorted(run, "click Steve 50"));
-            assertEquals("favorites", db(run).playerSettings().getStallSort(id(run, "Steve")).orElseThrow());
+            assertEquals("favorites", run.database().playerSettings().getStallSort(run.id("Steve")).orElseThrow());
             assertEquals("Favorites only Abe", sorted(run, "close Steve"));
             assertTrue(run.run("slots Steve").contains("48: KNOWLEDGE_BOOK x1 'Statistics' lore=[Mounts: 3, Highest level: 5, "
                     + "Blocks ridden: 0,  , Common: 1, Rare: 0, Epic: 1, Legendary: 1]"));

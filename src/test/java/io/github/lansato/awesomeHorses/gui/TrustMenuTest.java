@@ -1,7 +1,5 @@
 package io.github.lansato.awesomeHorses.gui;
 
-import static io.github.lansato.awesomeHorses.gui.StallMenuTest.db;
-import static io.github.lansato.awesomeHorses.gui.StallMenuTest.id;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -41,7 +39,7 @@ class TrustMenuTest {
     void clickingAHeadRemovesTheTrustAndEjectsThatRider() throws Exception {
         try (StandInRun run = new StandInRun(folder)) {
             run.run("join Alex op", "join Steve", "join Bob", "cmd Alex /ah give horse Steve 1 --name Ace");
-            UUID mountId = db(run).mounts().findByOwner(id(run, "Steve")).get(0).getId();
+            UUID mountId = run.database().mounts().findByOwner(run.id("Steve")).get(0).getId();
             run.run("cmd Steve /ah", "click Steve 0 right", "click Steve 2", "click Steve 49", "chat Steve Alex",
                     "click Steve 49", "chat Steve Bob", "close Steve", "cmd Steve /ah", "click Steve 0", "rightclick Alex entity #4");
             assertTrue(run.run("entities").contains("riders=[Alex]"));
@@ -53,9 +51,9 @@ class TrustMenuTest {
             assertTrue(out.contains("[to Steve] AwesomeHorses » Alex is no longer trusted.\n[Steve opens] Trusted: Ace"), out);
             assertTrue(out.contains("0: PLAYER_HEAD x1 'Bob' lore=[Online, Click to remove]\n[slots Steve] 45: ARROW x1 'Back'"), out);
             assertFalse(out.contains("riders="), out);
-            assertEquals(Set.of(id(run, "Bob")), db(run).trusts().getTrusted(mountId));
+            assertEquals(Set.of(run.id("Bob")), run.database().trusts().getTrusted(mountId));
             assertEquals(1, events.size());
-            assertEquals(id(run, "Alex"), events.get(0).getTarget());
+            assertEquals(run.id("Alex"), events.get(0).getTarget());
             assertFalse(events.get(0).isAdded());
             assertTrue(run.run("rightclick Alex entity #4").contains("[to Alex] AwesomeHorses » You may not ride this mount."));
         }

@@ -12,7 +12,6 @@ import io.github.lansato.awesomeHorses.item.ItemService;
 import io.github.lansato.awesomeHorses.lib.bstats.MetricsBase;
 import io.github.lansato.awesomeHorses.lib.bstats.bukkit.Metrics;
 import io.github.lansato.awesomeHorses.lib.bstats.charts.CustomChart;
-import io.github.lansato.awesomeHorses.persistence.Database;
 import io.github.lansato.awesomeHorses.persistence.MountRepository;
 
 import java.io.File;
@@ -66,7 +65,7 @@ class PluginMetricsTest {
         try (StandInRun run = new StandInRun(folder)) {
             assertTrue(run.output().contains("[AwesomeHorses] bStats metrics enabled (id 0)."), run.output());
             assertTrue(Files.readString(new File(folder, "plugins/bStats/config.yml").toPath()).contains("enabled: false"));
-            MountRepository mounts = run.plugin().services().get(Database.class).mounts();
+            MountRepository mounts = run.database().mounts();
             TreeMap<String, String> empty = charts(run.plugin(), mounts);
             assertEquals(11, empty.size(), empty::toString);
             assertEquals("{\"value\":\"0\"}}", empty.get("mounts_per_server"));
@@ -87,7 +86,7 @@ class PluginMetricsTest {
             assertEquals("{\"value\":\"disabled\"}}", filled.get("allow_wander"));
 
             // A store that cannot be reached makes the store charts report nothing instead of failing.
-            run.plugin().services().get(Database.class).disable();
+            run.database().disable();
             TreeMap<String, String> unreachable = charts(run.plugin(), mounts);
             assertEquals("{\"value\":\"0\"}}", unreachable.get("mounts_per_server"));
             assertEquals("skipped", unreachable.get("mounts_by_type"));

@@ -8,7 +8,6 @@ import io.github.lansato.awesomeHorses.i18n.MessageService;
 
 import java.io.File;
 import java.lang.reflect.Method;
-import java.nio.file.Files;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -30,8 +29,7 @@ class UpdateCheckerTest {
                 run.run("tick");
                 assertTrue(run.output().contains("[AwesomeHorses] FINE: Update check failed: "), run.output());
             }
-            new File(folder, "off/plugins/AwesomeHorses").mkdirs();
-            Files.writeString(new File(folder, "off/plugins/AwesomeHorses/config.yml").toPath(), "check-for-updates: false\n");
+            StandInRun.writeConfig(new File(folder, "off"), "check-for-updates: false\n");
             try (StandInRun run = new StandInRun(new File(folder, "off"))) {
                 run.run("tick");
                 assertFalse(run.output().contains("Update check"), run.output());

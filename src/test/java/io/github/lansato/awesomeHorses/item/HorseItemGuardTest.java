@@ -89,7 +89,7 @@ class HorseItemGuardTest {
     /** A horse item on the ground (drops allowed) is not destroyed nor picked up by a hopper; one in a chest is not pulled out. */
     @Test
     void horseItemOnTheGroundOrInAChestResistsDamageAndHoppers() throws Exception {
-        Files.writeString(new File(folder, "plugins/AwesomeHorses/config.yml").toPath(), "horse-item:\n  prevent-drop: false\n");
+        StandInRun.writeConfig(folder, "horse-item:\n  prevent-drop: false\n");
         try (StandInRun run = new StandInRun(folder)) {
             horseItemFor(run);
             String out = run.run("drop Steve", "hold Steve 1", "drop Steve", "entities");

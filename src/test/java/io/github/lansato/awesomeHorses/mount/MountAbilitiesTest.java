@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import io.github.lansato.awesomeHorses.StandInRun;
 import io.github.lansato.awesomeHorses.api.event.MountExpGainEvent;
 import io.github.lansato.awesomeHorses.api.event.MountLevelUpEvent;
-import io.github.lansato.awesomeHorses.persistence.Database;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -22,10 +21,6 @@ class MountAbilitiesTest {
 
     @TempDir
     File folder;
-
-    private static SummonedMount active(StandInRun run) {
-        return run.plugin().services().get(MountService.class).activeMount(run.server.getPlayerExact("Steve").getUniqueId());
-    }
 
     /** Hotbar 2-4: sugar (50 exp), star (1 level), melon (10 HP). */
     @Test
@@ -47,7 +42,7 @@ class MountAbilitiesTest {
             run.run(MountSummonRideTest.TWO_MOUNT_ITEMS);
             run.run("cmd Steve /ah giveitem exp_treat", "cmd Steve /ah giveitem level_up", "cmd Steve /ah giveitem heal",
                     "hold Steve 0", "rightclick Steve air");
-            SummonedMount blaze = active(run);
+            SummonedMount blaze = run.activeMount("Steve");
             String out = run.run("hold Steve 4", "rightclick Steve entity #3", "damage #3 4", "rightclick Steve entity #3");
             assertTrue(out.contains("[to Steve] AwesomeHorses » Blaze is already at full health."), out);
             assertTrue(out.matches("(?s).*\\[to Steve\\] AwesomeHorses » Blaze was healed by [0-9.]+ HP\\..*"), out);
@@ -59,7 +54,7 @@ class MountAbilitiesTest {
             assertTrue(out.contains("[to Steve] AwesomeHorses » Blaze reached level 3!"), out);
             assertEquals(List.of("exp 100", "level 1->2", "level 2->3"), events);
             assertTrue(run.run("inv Steve").contains("Level: 3 EXP: 0/520"), run::output);
-            assertEquals(3, run.plugin().services().get(Database.class).mounts().findById(blaze.id()).orElseThrow().getLevel());
+            assertEquals(3, run.stored(blaze.id()).getLevel());
 
             // a hit counts only from the saddle: 5 exp per hit, doubled by the listener
             run.run("hold Steve 8", "damage Alex 1 by Steve", "rightclick Steve entity #3", "damage Alex 1 by Steve");
@@ -88,7 +83,7 @@ class MountAbilitiesTest {
                     "cmd Steve /ah", "click Steve 0 shift", "close Steve", "cmd Steve /ah giveitem glider", "hold Steve 0",
                     "rightclick Steve air", "hold Steve 8", "sneak Steve on", "rightclick Steve entity #3", "click Steve 55 shift",
                     "close Steve", "sneak Steve off", "rightclick Steve entity #3");
-            SummonedMount horse = active(run);
+            SummonedMount horse = run.activeMount("Steve");
             assertFalse(run.run("jump Steve", "stats #3").contains("levitation"));
             run.run("move Steve 0.5 70 0.5");
             String stats = run.run("jump Steve", "stats #3");

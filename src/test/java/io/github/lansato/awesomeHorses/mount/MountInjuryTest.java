@@ -5,11 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import io.github.lansato.awesomeHorses.StandInRun;
-import io.github.lansato.awesomeHorses.mount.model.Mount;
-import io.github.lansato.awesomeHorses.persistence.Database;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.UUID;
 
 import org.bukkit.entity.LivingEntity;
@@ -21,32 +18,19 @@ class MountInjuryTest {
     @TempDir
     File folder;
 
-    private static SummonedMount active(StandInRun run) {
-        return run.plugin().services().get(MountService.class).activeMount(run.server.getPlayerExact("Steve").getUniqueId());
-    }
-
-    private static Mount stored(StandInRun run, UUID id) {
-        return run.plugin().services().get(Database.class).mounts().findById(id).orElseThrow();
-    }
-
-    private void config(String yaml) throws Exception {
-        Files.createDirectories(folder.toPath().resolve("plugins/AwesomeHorses"));
-        Files.writeString(folder.toPath().resolve("plugins/AwesomeHorses/config.yml"), yaml);
-    }
-
     @Test
     void lethalDamageInjuresInsteadOfKillingAndTheInjuryHealsInTime() throws Exception {
-        config("respawn:\n  heal-time-seconds: 1\n");
+        StandInRun.writeConfig(folder, "respawn:\n  heal-time-seconds: 1\n");
         try (StandInRun run = new StandInRun(folder)) {
             run.run(MountSummonRideTest.TWO_MOUNT_ITEMS);
             run.run("hold Steve 0", "rightclick Steve air");
-            SummonedMount blaze = active(run);
+            SummonedMount blaze = run.activeMount("Steve");
             long before = System.currentTimeMillis();
             String out = run.run("lethal #3");
             assertTrue(out.contains("[to Steve] AwesomeHorses » Blaze was injured and needs time to recover."), out);
             assertTrue(blaze.getEntity().isDead());
-            assertNull(active(run));
-            long until = stored(run, blaze.id()).getInjuredUntil();
+            assertNull(run.activeMount("Steve"));
+            long until = run.stored(blaze.id()).getInjuredUntil();
             assertTrue(until >= before + 1000 && until <= System.currentTimeMillis() + 1000, Long.toString(until));
 
             out = run.run("rightclick Steve air");
@@ -59,24 +43,24 @@ class MountInjuryTest {
 
     @Test
     void withoutTheTimedHealARevivalItemFromOptionsBringsTheCamelBackAtItsFraction() throws Exception {
-        config("respawn:\n  heal-over-time: false\n");
+        StandInRun.writeConfig(folder, "respawn:\n  heal-over-time: false\n");
         try (StandInRun run = new StandInRun(folder)) {
             run.run(MountSummonRideTest.TWO_MOUNT_ITEMS);
             run.run("cmd Steve /ah giveitem revive", "hold Steve 1", "rightclick Steve air");
-            UUID camel = active(run).id();
+            UUID camel = run.activeMount("Steve").id();
             String out = run.run("lethal #3", "rightclick Steve air");
             assertTrue(out.contains("[to Steve] AwesomeHorses » Kamel was injured and needs a revive item."), out);
             assertTrue(out.contains("[to Steve] AwesomeHorses » Kamel is injured and needs a revive item."), out);
-            assertEquals(Long.MAX_VALUE, stored(run, camel).getInjuredUntil());
+            assertEquals(Long.MAX_VALUE, run.stored(camel).getInjuredUntil());
 
             out = run.run("sneak Steve on", "rightclick Steve air", "click Steve 16", "click Steve 5", "close Steve",
                     "sneak Steve off", "rightclick Steve air");
             assertTrue(out.contains("[to Steve] AwesomeHorses » Kamel was revived."), out);
             assertTrue(out.contains("[to Steve] AwesomeHorses » Kamel was summoned."), out);
             assertNull(run.server.getPlayerExact("Steve").getInventory().getItem(2));
-            LivingEntity entity = active(run).getEntity();
-            assertEquals(0.5 * stored(run, camel).getBaseHealth(), entity.getHealth(), 1e-9);
-            assertNull(stored(run, camel).getReviveHealthFraction());
+            LivingEntity entity = run.activeMount("Steve").getEntity();
+            assertEquals(0.5 * run.stored(camel).getBaseHealth(), entity.getHealth(), 1e-9);
+            assertNull(run.stored(camel).getReviveHealthFraction());
         }
     }
 }

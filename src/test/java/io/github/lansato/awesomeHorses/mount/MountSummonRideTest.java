@@ -12,7 +12,6 @@ import io.github.lansato.awesomeHorses.mount.model.Mount;
 import io.github.lansato.awesomeHorses.persistence.Database;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,7 +19,6 @@ import org.bukkit.attribute.Attribute;
 import org.bukkit.entity.Camel;
 import org.bukkit.entity.Horse;
 import org.bukkit.entity.LivingEntity;
-import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.junit.jupiter.api.Test;
@@ -57,7 +55,7 @@ public class MountSummonRideTest {
             // the default cap is one summon at a time
             assertTrue(out.contains("[to Steve] AwesomeHorses » You can only have 1 mounts summoned at once."), out);
 
-            Database db = run.plugin().services().get(Database.class);
+            Database db = run.database();
             Mount stored = db.mounts().findByOwner(run.server.getPlayerExact("Steve").getUniqueId()).stream()
                     .filter(m -> "Blaze".equals(m.getDisplayName())).findFirst().orElseThrow();
             SummonedMount blaze = run.plugin().services().get(MountService.class).summoned(stored.getId());
@@ -77,8 +75,7 @@ public class MountSummonRideTest {
 
             // the camel, once Blaze is away
             run.run("close Steve", "sneak Steve off", "quit Steve", "join Steve", "hold Steve 1", "rightclick Steve air");
-            LivingEntity camel = run.plugin().services().get(MountService.class)
-                    .activeMount(run.server.getPlayerExact("Steve").getUniqueId()).getEntity();
+            LivingEntity camel = run.activeMount("Steve").getEntity();
             assertInstanceOf(Camel.class, camel);
             assertEquals(List.of("summon HORSE", "spawn Horse", "summon CAMEL", "spawn Camel"), events);
         }
@@ -86,12 +83,11 @@ public class MountSummonRideTest {
 
     @Test
     void ownerAndTrustedRideTheSecondSeatFollowsSaddleOrCamelAndTheSaddleRuleHolds() throws Exception {
-        Files.createDirectories(folder.toPath().resolve("plugins/AwesomeHorses"));
-        Files.writeString(folder.toPath().resolve("plugins/AwesomeHorses/config.yml"), "equipment:\n  require-saddle-to-ride: true\n");
+        StandInRun.writeConfig(folder, "equipment:\n  require-saddle-to-ride: true\n");
         try (StandInRun run = new StandInRun(folder)) {
             run.run(TWO_MOUNT_ITEMS);
             run.run("join Bob", "join Eve", "cmd Steve /ah giveitem saddle", "hold Steve 0", "rightclick Steve air");
-            Database db = run.plugin().services().get(Database.class);
+            Database db = run.database();
             MountService service = run.plugin().services().get(MountService.class);
             SummonedMount blaze = service.activeMount(run.server.getPlayerExact("Steve").getUniqueId());
             db.trusts().add(blaze.id(), run.server.getPlayerExact("Alex").getUniqueId());

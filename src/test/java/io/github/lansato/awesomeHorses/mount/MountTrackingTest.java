@@ -7,10 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import io.github.lansato.awesomeHorses.StandInRun;
 import io.github.lansato.awesomeHorses.mount.model.Mount;
-import io.github.lansato.awesomeHorses.persistence.Database;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -29,22 +27,13 @@ class MountTrackingTest {
     @TempDir
     File folder;
 
-    private static SummonedMount active(StandInRun run) {
-        return run.plugin().services().get(MountService.class).activeMount(run.server.getPlayerExact("Steve").getUniqueId());
-    }
-
-    private void config(String yaml) throws Exception {
-        Files.createDirectories(folder.toPath().resolve("plugins/AwesomeHorses"));
-        Files.writeString(folder.toPath().resolve("plugins/AwesomeHorses/config.yml"), yaml);
-    }
-
     @Test
     void aRiddenSaddledMountRegeneratesRampsUpAndEarnsExpAndBondByTheBlock() throws Exception {
         try (StandInRun run = new StandInRun(folder)) {
             run.run(MountSummonRideTest.TWO_MOUNT_ITEMS);
             run.run("cmd Steve /ah giveitem saddle", "hold Steve 0", "rightclick Steve air", "hold Steve 8",
                     "sneak Steve on", "rightclick Steve entity #3", "click Steve 56 shift", "close Steve", "sneak Steve off", "damage #3 5");
-            SummonedMount blaze = active(run);
+            SummonedMount blaze = run.activeMount("Steve");
             LivingEntity horse = blaze.getEntity();
             double hurt = horse.getHealth();
             run.run("tick 20");
@@ -69,7 +58,7 @@ class MountTrackingTest {
             assertTrue(fraction < 1.0 && fraction > 0.35, Double.toString(fraction));
             assertEquals(List.of(fraction - 1), horse.getAttribute(Attribute.MOVEMENT_SPEED).getModifiers().stream()
                     .filter(m -> m.getKey().getKey().equals("accel_ramp")).map(AttributeModifier::getAmount).toList());
-            Mount stored = run.plugin().services().get(Database.class).mounts().findById(blaze.id()).orElseThrow();
+            Mount stored = run.stored(blaze.id());
             assertEquals(2, stored.getLevel());
         }
     }
@@ -79,11 +68,11 @@ class MountTrackingTest {
         try (StandInRun run = new StandInRun(folder)) {
             run.run(MountSummonRideTest.TWO_MOUNT_ITEMS);
             run.run("hold Steve 0", "rightclick Steve air", "move Steve 15.5 64 0.5");
-            LivingEntity horse = active(run).getEntity();
+            LivingEntity horse = run.activeMount("Steve").getEntity();
             assertEquals(0.14, horse.getVelocity().getX(), 1e-9);
             run.run("move Steve 45.5 64 0.5");
             assertEquals(45.5, horse.getLocation().getX(), 1e-9);
-            UUID id = active(run).id();
+            UUID id = run.activeMount("Steve").id();
             run.run("quit Steve");
             assertTrue(horse.isDead());
             assertNull(run.plugin().services().get(MountService.class).summoned(id));
@@ -92,15 +81,15 @@ class MountTrackingTest {
 
     @Test
     void dismountDistanceAndIdleDespawnAsConfiguredAndOrphansGoOnChunkLoad() throws Exception {
-        config("mounts:\n  allow-wander: false\n  return-on-dismount: true\ndespawn:\n  max-distance: 20\n  idle-seconds: 1\n");
+        StandInRun.writeConfig(folder, "mounts:\n  allow-wander: false\n  return-on-dismount: true\ndespawn:\n  max-distance: 20\n  idle-seconds: 1\n");
         try (StandInRun run = new StandInRun(folder)) {
             run.run(MountSummonRideTest.TWO_MOUNT_ITEMS);
             run.run("hold Steve 0", "rightclick Steve air", "hold Steve 8", "rightclick Steve entity #3", "dismount Steve");
-            assertNull(active(run));
+            assertNull(run.activeMount("Steve"));
             run.run("hold Steve 1", "rightclick Steve air", "move Steve 25.5 64 0.5");
-            assertNull(active(run));
+            assertNull(run.activeMount("Steve"));
             run.run("hold Steve 0", "rightclick Steve air");
-            LivingEntity horse = active(run).getEntity();
+            LivingEntity horse = run.activeMount("Steve").getEntity();
             Thread.sleep(1100);
             run.run("tick");
             assertTrue(horse.isDead());

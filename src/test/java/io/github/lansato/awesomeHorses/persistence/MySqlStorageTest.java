@@ -37,12 +37,12 @@ class MySqlStorageTest {
             run.run("quit Steve");
 
             assertFalse(run.run("entities").contains("Horse at world"), run::output);
-            List<Mount> saved = run.plugin().services().get(Database.class).mounts().findByOwner(steve);
+            List<Mount> saved = run.database().mounts().findByOwner(steve);
             assertEquals(2, saved.size());
             assertTrue(saved.stream().anyMatch(mount -> mount.getUpdatedAt() >= beforeQuit), run::output);
         }
         try (StandInRun run = new StandInRun(folder)) {
-            assertEquals(2, run.plugin().services().get(Database.class).mounts().countByOwner(steve));
+            assertEquals(2, run.database().mounts().countByOwner(steve));
             String printed = run.run("join Steve", "cmd Steve /ah", "slots Steve");
             assertTrue(printed.contains("'Statistics' lore=[Mounts: 2,"), printed);
         }

@@ -3,8 +3,9 @@ package io.github.lansato.awesomeHorses.persistence;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
+import io.github.lansato.awesomeHorses.StandInRun;
+
 import java.io.File;
-import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
@@ -40,9 +41,7 @@ public final class TestMySql {
 
     /** Writes the plug-in's config.yml under {@code serverFolder} with the given storage type and these MySQL settings. */
     public static void writeConfig(File serverFolder, String type, boolean network) throws Exception {
-        File config = new File(serverFolder, "plugins/AwesomeHorses/config.yml");
-        config.getParentFile().mkdirs();
-        Files.writeString(config.toPath(), "storage:\n  type: " + type + "\n  mysql:\n"
+        StandInRun.writeConfig(serverFolder, "storage:\n  type: " + type + "\n  mysql:\n"
                 + "    host: " + env("HOST") + "\n    port: " + env("PORT") + "\n    database: " + env("DATABASE") + "\n"
                 + "    user: " + env("USER") + "\n    password: '" + env("PASSWORD") + "'\n    pool-size: 2\n"
                 + "network:\n  enabled: " + network + "\ndespawn:\n  on-logout: false\n");

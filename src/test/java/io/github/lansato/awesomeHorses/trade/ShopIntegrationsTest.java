@@ -4,10 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import io.github.lansato.awesomeHorses.StandInRun;
-import io.github.lansato.awesomeHorses.persistence.Database;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
@@ -23,26 +21,18 @@ class ShopIntegrationsTest {
     /** Steve's horse, given by Alex and taken out of Steve's stall as a horse item (held in slot 0). */
     private static UUID itemHorse(StandInRun run) {
         run.run("join Alex op", "join Steve", "cmd Alex /ah give horse Steve", "cmd Steve /ah", "click Steve 0 shift", "close Steve");
-        return database(run).mounts().findByOwner(id(run, "Steve")).get(0).getId();
-    }
-
-    private static Database database(StandInRun run) {
-        return run.plugin().services().get(Database.class);
-    }
-
-    private static UUID id(StandInRun run, String name) {
-        return run.server.getPlayerExact(name).getUniqueId();
+        return run.database().mounts().findByOwner(run.id("Steve")).get(0).getId();
     }
 
     private static UUID owner(StandInRun run, UUID mount) {
-        return database(run).mounts().findById(mount).orElseThrow().getOwnerUuid();
+        return run.stored(mount).getOwnerUuid();
     }
 
     @Test
     void stockingDespawnsAndLocksTheHorseAndEachSaleHandsItOnWithoutTrusts() throws Exception {
         try (StandInRun run = new StandInRun(folder, SHOPS)) {
             UUID mount = itemHorse(run);
-            database(run).trusts().add(mount, UUID.randomUUID());
+            run.database().trusts().add(mount, UUID.randomUUID());
             assertTrue(run.run("rightclick Steve block 2 63 2").contains("was summoned"), run::output);
 
             String stocked = run.run("stock Steve quickshop 3 64 3", "entities");
@@ -54,24 +44,22 @@ class ShopIntegrationsTest {
 
             String bought = run.run("stock Steve quickshop 3 64 3", "buy Alex 3 64 3", "rightclick Alex block 2 63 2");
             assertTrue(bought.contains("[to Alex] AwesomeHorses » Pferd was summoned."), bought);
-            assertEquals(id(run, "Alex"), owner(run, mount));
-            assertTrue(database(run).trusts().getTrusted(mount).isEmpty());
+            assertEquals(run.id("Alex"), owner(run, mount));
+            assertTrue(run.database().trusts().getTrusted(mount).isEmpty());
 
             run.run("stock Alex shopkeepers 5 64 5", "buy Steve 5 64 5");
-            assertEquals(id(run, "Steve"), owner(run, mount), run::output);
+            assertEquals(run.id("Steve"), owner(run, mount), run::output);
 
             // Traded while summoned: it despawns, and saving its live record does not undo the transfer.
             String traded = run.run("rightclick Steve block 2 63 2", "trade Steve Alex", "entities");
             assertTrue(traded.contains("trade done") && !traded.contains("Horse at"), traded);
-            assertEquals(id(run, "Alex"), owner(run, mount), run::output);
+            assertEquals(run.id("Alex"), owner(run, mount), run::output);
         }
     }
 
     @Test
     void aSaleOrTradeToAReceiverAtTheCapIsRefused() throws Exception {
-        File config = new File(folder, "plugins/AwesomeHorses/config.yml");
-        config.getParentFile().mkdirs();
-        Files.writeString(config.toPath(), "mounts:\n  max-per-player: 1\n");
+        StandInRun.writeConfig(folder, "mounts:\n  max-per-player: 1\n");
         try (StandInRun run = new StandInRun(folder, SHOPS)) {
             UUID mount = itemHorse(run);
             String refused = run.run("cmd Alex /ah give horse Alex", "trade Steve Alex", "stock Steve quickshop 3 64 3",
@@ -81,7 +69,7 @@ class ShopIntegrationsTest {
             // AxTrade and Shopkeepers both call it a cancelled trade, QuickShop a cancelled purchase.
             assertTrue(refused.indexOf("the trade was cancelled") < refused.indexOf("the purchase was cancelled")
                     && refused.lastIndexOf("the trade was cancelled") > refused.indexOf("the purchase was cancelled"), refused);
-            assertEquals(id(run, "Steve"), owner(run, mount));
+            assertEquals(run.id("Steve"), owner(run, mount));
         }
     }
 }

@@ -9,7 +9,6 @@ import com.sk89q.worldguard.WorldGuard;
 import io.github.lansato.awesomeHorses.StandInRun;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import org.bukkit.entity.AbstractHorse;
 import org.bukkit.entity.Entity;
@@ -34,8 +33,7 @@ class WorldGuardRegionTest {
     /** Regions deny summon, ride and claim where they say so; the plug-in's bypass node passes every gate. */
     @Test
     void regionFlagsGateSummonRideAndClaimAndTheBypassPasses() throws Exception {
-        new File(folder, "plugins/AwesomeHorses").mkdirs();
-        Files.writeString(new File(folder, "plugins/AwesomeHorses/config.yml").toPath(), "mounts:\n  allow-claim: true\n");
+        StandInRun.writeConfig(folder, "mounts:\n  allow-claim: true\n");
         try (StandInRun run = new StandInRun(folder, "WorldGuard")) {
             for (String flag : new String[] {"mounts", "summon", "ride", "claim", "double-jump", "on-enter"}) {
                 assertNotNull(WorldGuard.getInstance().getFlagRegistry().get("awesomehorses-" + flag), flag);
