@@ -45,7 +45,6 @@ import org.bukkit.event.world.ChunkLoadEvent;
 import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
-import org.bukkit.plugin.Plugin;
 
 public class Console {
     private final StandInServer server;
@@ -92,7 +91,7 @@ public class Console {
             case "locale" -> player(w[1]).setLocale(w[2]);
             case "look" -> look(player(w[1]), entity(w[2]));
             case "rightclick" -> rightClick(player(w[1]), w);
-            case "place" -> place(player(w[1]), new Location(server.getWorld(), num(w[2]), num(w[3]), num(w[4])));
+            case "place" -> place(player(w[1]), at(w, 2));
             case "drop" -> drop(player(w[1]));
             case "mount" -> entity(w[2]).addPassenger(player(w[1]));
             case "dismount" -> {
@@ -105,7 +104,7 @@ public class Console {
                 server.getScheduler().tick();
                 call(new PlayerInputEvent(player, () -> false));
             }
-            case "move" -> move(player(w[1]), new Location(server.getWorld(), num(w[2]), num(w[3]), num(w[4])));
+            case "move" -> move(player(w[1]), at(w, 2));
             case "openmount" -> openMount(player(w[1]));
             case "slots" -> {
                 slots(player(w[1]));
@@ -133,7 +132,7 @@ public class Console {
                 server.print("[Server] " + entity.getName() + (event.isCancelled() ? " does not burn" : " is burning"));
             }
             case "spawn" -> {
-                Location at = new Location(server.getWorld(), num(w[2]), num(w[3]), num(w[4]));
+                Location at = at(w, 2);
                 Entity spawned = switch (w[1].toLowerCase(Locale.ROOT)) {
                     case "item_frame" -> new StandInItemFrame(at);
                     case "armor_stand" -> new StandInArmorStand(at);
@@ -188,11 +187,10 @@ public class Console {
                 return true;
             }
             // Other plug-ins' stand-ins, and the containers and entities items can be put in.
-            case "region" -> ((WorldGuardStandIn) plugin("WorldGuard")).define(w[1],
-                    new Location(server.getWorld(), num(w[2]), num(w[3]), num(w[4])),
-                    new Location(server.getWorld(), num(w[5]), num(w[6]), num(w[7])), Arrays.asList(w).subList(8, w.length));
+            case "region" -> standIn("WorldGuard", WorldGuardStandIn.class).define(w[1], at(w, 2), at(w, 5),
+                    Arrays.asList(w).subList(8, w.length));
             case "papi" -> {
-                plugin("PlaceholderAPI");
+                standIn("PlaceholderAPI", PlaceholderAPIStandIn.class);
                 server.print("[papi] " + PlaceholderAPIStandIn.setPlaceholders(player(w[1]), rest(line, 2)));
                 return true;
             }
@@ -218,6 +216,7 @@ public class Console {
         return Double.parseDouble(text);
     }
 
+    /** The position typed as the words from, from + 1 and from + 2, in the world. */
     private Location at(String[] w, int from) {
         return new Location(server.getWorld(), num(w[from]), num(w[from + 1]), num(w[from + 2]));
     }
@@ -341,8 +340,7 @@ public class Console {
             default -> throw new IllegalArgumentException("stock <name> quickshop|shopkeepers x y z");
         }
         Inventory stock = chest.chestInventory();
-        player.openInventory(stock);
-        click(player, stock.getSize() + 27 + player.getInventory().getHeldSlot(), "shift", -1);
+        shiftClickHeldInto(player, stock);
         player.closeInventory();
         server.print("[Server] the chest holds " + Arrays.stream(stock.getContents()).filter(i -> i != null).map(StandInServer::describe).toList());
     }
@@ -359,14 +357,18 @@ public class Console {
         server.print("[Server] " + outcome);
     }
 
+    /** Opens the inventory for the player and shift-clicks the held hotbar stack into it. */
+    private void shiftClickHeldInto(StandInPlayer player, Inventory inventory) {
+        player.openInventory(inventory);
+        click(player, inventory.getSize() + 27 + player.getInventory().getHeldSlot(), "shift", -1);
+    }
+
     /** An AxTrade trade: each shift-clicks the held stack into their trade window, then both accept. */
     private void trade(StandInPlayer first, StandInPlayer second) {
         AxTradeStandIn axTrade = standIn("AxTrade", AxTradeStandIn.class);
         com.artillexstudios.axtrade.trade.Trade trade = axTrade.open(first, second);
         for (StandInPlayer player : List.of(first, second)) {
-            Inventory window = axTrade.windowOf(player);
-            player.openInventory(window);
-            click(player, window.getSize() + 27 + player.getInventory().getHeldSlot(), "shift", -1);
+            shiftClickHeldInto(player, axTrade.windowOf(player));
         }
         first.closeInventory();
         second.closeInventory();
@@ -550,13 +552,6 @@ public class Console {
         player.setDead(true);
         server.getWorld().removeEntity(player);
         server.print("[Server] " + player.getName() + " died");
-    }
-
-    /** A plug-in loaded beside the ones in plugins/, such as a stand-in named by --with. */
-    private Plugin plugin(String name) {
-        Plugin plugin = server.getPluginManager().getPlugin(name);
-        if (plugin == null) throw new IllegalArgumentException(name + " is not loaded (start with --with " + name + ")");
-        return plugin;
     }
 
     /** A hopper under the open container takes one item of its slot {@code raw}, unless a listener cancels the move. */

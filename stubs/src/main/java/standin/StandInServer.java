@@ -91,11 +91,7 @@ public class StandInServer implements Server {
         for (String name : standIns) {
             URL yml = StandInServer.class.getClassLoader().getResource("standin/plugins/" + name + ".yml");
             if (yml == null) throw new IllegalArgumentException("no plug-in stand-in named " + name);
-            try (InputStream in = yml.openStream()) {
-                Map<String, Object> description = new Yaml().load(in);
-                description.put("\0loader", StandInServer.class.getClassLoader());
-                descriptions.add(description);
-            }
+            descriptions.add(description(yml, StandInServer.class.getClassLoader()));
         }
         for (Map<String, Object> description : server.sortBySoftDepend(descriptions)) {
             loaded.add(server.load(description, plugins));
@@ -130,13 +126,18 @@ public class StandInServer implements Server {
                 print("[Server] " + source + " has no plugin.yml; skipped");
                 continue;
             }
-            try (InputStream in = yml.openStream()) {
-                Map<String, Object> description = new Yaml().load(in);
-                description.put("\0loader", loader);
-                descriptions.add(description);
-            }
+            descriptions.add(description(yml, loader));
         }
         return descriptions;
+    }
+
+    /** A plugin.yml read, with the class loader its main class comes from. */
+    private static Map<String, Object> description(URL yml, ClassLoader loader) throws IOException {
+        try (InputStream in = yml.openStream()) {
+            Map<String, Object> description = new Yaml().load(in);
+            description.put("\0loader", loader);
+            return description;
+        }
     }
 
     /** A plug-in comes after every present plug-in it names in depend or softdepend. */
