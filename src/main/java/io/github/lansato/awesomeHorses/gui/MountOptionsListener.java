@@ -338,15 +338,17 @@ public final class MountOptionsListener implements Listener {
             returnItemMountToStall(player, mount);
             return;
         }
-        // A spawned mount is despawned before it is anchored to the stall.
-        if (mountService.summoned(mount.getId()) != null) {
+        // A spawned mount's live record is anchored to the stall before its despawn, so the
+        // despawn's save and the one below write the same state.
+        SummonedMount summoned = mountService.summoned(mount.getId());
+        Mount target = StallListener.anchorToStall(mount, summoned != null ? summoned.getMount() : null,
+                System.currentTimeMillis());
+        if (summoned != null) {
             mountService.despawn(mount.getId());
         }
-        mount.setAnchor(MountAnchor.STALL);
-        mount.setUpdatedAt(System.currentTimeMillis());
-        Mount snapshot = mount.copy();
+        Mount snapshot = target.copy();
         plugin.getServer().getScheduler().runTaskAsynchronously(plugin, () -> mounts.save(snapshot));
-        messages.send(player, "options.stored", Map.of(), Map.of("name", MountDisplay.name(mount, config)));
+        messages.send(player, "options.stored", Map.of(), Map.of("name", MountDisplay.name(target, config)));
         player.closeInventory();
     }
 
@@ -373,15 +375,16 @@ public final class MountOptionsListener implements Listener {
                     messages.send(player, "stall.return-failed");
                     return;
                 }
-                if (mountService.summoned(mount.getId()) != null) {
+                // Anchored and saved from the live record when summoned, as in the store path.
+                SummonedMount summoned = mountService.summoned(mount.getId());
+                Mount target = StallListener.anchorToStall(mount, summoned != null ? summoned.getMount() : null,
+                        System.currentTimeMillis());
+                if (summoned != null) {
                     mountService.despawn(mount.getId());
                 }
-                mount.setAnchor(MountAnchor.STALL);
-                mount.setUpdatedAt(System.currentTimeMillis());
-                Mount snapshot = mount.copy();
-                // Saved asynchronously from a copy, as in the store path.
+                Mount snapshot = target.copy();
                 plugin.getServer().getScheduler().runTaskAsynchronously(plugin, () -> mounts.save(snapshot));
-                messages.send(player, "stall.returned", Map.of(), Map.of("name", MountDisplay.name(mount, config)));
+                messages.send(player, "stall.returned", Map.of(), Map.of("name", MountDisplay.name(target, config)));
                 player.closeInventory();
             });
         });

@@ -4,6 +4,7 @@ import io.github.lansato.awesomeHorses.config.ConfigService;
 import io.github.lansato.awesomeHorses.core.SlotCapacity;
 import io.github.lansato.awesomeHorses.i18n.MessageService;
 import io.github.lansato.awesomeHorses.mount.MountService;
+import io.github.lansato.awesomeHorses.mount.SummonedMount;
 import io.github.lansato.awesomeHorses.mount.model.Mount;
 import io.github.lansato.awesomeHorses.mount.model.MountAnchor;
 import io.github.lansato.awesomeHorses.persistence.MountRepository;
@@ -143,23 +144,26 @@ public final class RecoveryListener implements Listener {
             return;
         }
 
-        // The live entity is removed before the mount is re-anchored to the stall.
-        if (mountService.summoned(mount.getId()) != null) {
+        // A summoned mount's live record is anchored to the stall before the live entity is
+        // removed, so the despawn's save and the one below write the same state.
+        SummonedMount summoned = mountService.summoned(mount.getId());
+        Mount target = StallListener.anchorToStall(mount, summoned != null ? summoned.getMount() : null,
+                System.currentTimeMillis());
+        if (summoned != null) {
             mountService.despawn(mount.getId());
         }
-        mount.setAnchor(MountAnchor.STALL);
-        mount.setUpdatedAt(System.currentTimeMillis());
 
         // The asynchronous save works on a copy, so later main-thread changes to the mount cannot
-        // leak into the write.
-        Mount snapshot = mount.copy();
-        plugin.getServer().getScheduler().runTaskAsynchronously(plugin, () -> mounts.save(snapshot));
+        // leak into the write. The refresh lists ITEM-anchored mounts only and reopens after the
+        // save, so the recovered entry is gone from it.
+        Mount snapshot = target.copy();
+        plugin.getServer().getScheduler().runTaskAsynchronously(plugin, () -> {
+            mounts.save(snapshot);
+            plugin.getServer().getScheduler().runTask(plugin, () -> recoveryMenu.open(admin, owner, ownerName, page));
+        });
 
         messages.send(admin, "recover.done", Map.of("player", ownerName),
-                Map.of("mount", MountDisplay.name(mount, config)));
-        // The refresh lists ITEM-anchored mounts only, so this mount no longer appears once its
-        // STALL anchor is stored.
-        recoveryMenu.open(admin, owner, ownerName, page); // the entry disappears on refresh
+                Map.of("mount", MountDisplay.name(target, config)));
     }
 
     /**

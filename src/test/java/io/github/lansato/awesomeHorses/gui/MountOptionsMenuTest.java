@@ -45,10 +45,14 @@ class MountOptionsMenuTest {
 
     @Test
     void storePutsASummonedMountBackAndFromAnItemNeedsAFreeSlot() throws Exception {
-        try (StandInRun run = withAce(folder, "awesomehorses.slots.4")) {
-            String out = run.run("cmd Steve /ah", "click Steve 0", "cmd Steve /ah", "click Steve 0 right", "click Steve 3", "entities");
+        try (StandInRun run = withAce(folder, "awesomehorses.slots.4 awesomehorses.admin.giveitem")) {
+            // what it earns while out (the stall's copy was read before) is kept
+            run.run("cmd Steve /ah", "click Steve 0", "cmd Steve /ah giveitem exp_treat", "rightclick Steve entity #3");
+            String out = run.run("cmd Steve /ah", "click Steve 0 right", "click Steve 3", "entities");
             assertTrue(out.contains("[to Steve] AwesomeHorses » Ace was put in your stall."), out);
             assertFalse(out.contains(" Horse at world"), out);
+            Mount ace = run.database().mounts().findByOwner(run.id("Steve")).get(0);
+            assertEquals(List.of(50L, MountAnchor.STALL), List.of(ace.getExp(), ace.getAnchor()));
 
             // from the item, over the management menu of the held horse item
             run.run("cmd Alex /ah give horse Steve 3", "cmd Steve /ah", "click Steve 0 shift", "close Steve");

@@ -4,9 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import io.github.lansato.awesomeHorses.StandInRun;
+import io.github.lansato.awesomeHorses.mount.model.Mount;
 import io.github.lansato.awesomeHorses.mount.model.MountAnchor;
 
 import java.io.File;
+import java.util.List;
 import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
@@ -20,7 +22,7 @@ class RecoveryMenuTest {
     @Test
     void aClickMovesAnItemHeldMountBackIntoTheTargetsStallWhenASlotIsFree() throws Exception {
         try (StandInRun run = new StandInRun(folder)) {
-            run.run("join Alex op", "join Steve awesomehorses.slots.4", "join Bob",
+            run.run("join Alex op", "join Steve awesomehorses.slots.4", "join Bob awesomehorses.admin.giveitem",
                     "cmd Alex /ah give horse Steve 1 --name Ace", "cmd Alex /ah give horse Steve 3 --name Bo",
                     "cmd Alex /ah give horse Bob 1 --name Cid", "cmd Bob /ah", "click Bob 0 shift",
                     "cmd Steve /ah", "click Steve 3 shift", "click Steve 0 shift", "close Steve");
@@ -39,10 +41,15 @@ class RecoveryMenuTest {
             assertTrue(out.endsWith("[to Alex] AwesomeHorses » Steve has no free stall slot.\n"), out);
             assertEquals(3, run.database().mounts().countByOwnerAndAnchor(steve, MountAnchor.STALL));
 
-            out = run.run("cmd Alex /ah recover Bob", "click Alex 0", "cmd Alex /ah recover Nobody");
+            // Bob's Cid is out and earns exp: it comes back with it, and the refreshed list no longer shows it
+            run.run("rightclick Bob block 2 63 2", "cmd Bob /ah giveitem exp_treat", "hold Bob 1");
+            run.run("rightclick Bob entity " + run.activeMount("Bob").getEntity().getUniqueId());
+            out = run.run("cmd Alex /ah recover Bob", "click Alex 0", "slots Alex", "cmd Alex /ah recover Nobody");
             assertTrue(out.contains("[to Alex] AwesomeHorses » Cid was returned to the stall of Bob."), out);
+            assertTrue(out.contains("49: BOOK x1 'Mounts held as items: 0'"), out);
             assertTrue(out.contains("[to Alex] AwesomeHorses » Unknown player: Nobody"), out);
-            assertEquals(1, run.database().mounts().countByOwnerAndAnchor(run.id("Bob"), MountAnchor.STALL));
+            Mount cid = run.database().mounts().findByOwner(run.id("Bob")).get(0);
+            assertEquals(List.of(50L, MountAnchor.STALL), List.of(cid.getExp(), cid.getAnchor()));
         }
     }
 
