@@ -505,8 +505,11 @@ public final class MountService implements Service {
         persistAsync(summoned.getMount());
     }
 
-    /** Synchronous despawn for the network-mode quit path: the save runs on the calling thread. */
-    private void despawnSync(@NotNull UUID mountId) {
+    /**
+     * Synchronous despawn for the network-mode quit path and a traded mount: the save runs on the
+     * calling thread.
+     */
+    public void despawnSync(@NotNull UUID mountId) {
         SummonedMount summoned = registry.remove(mountId);
         if (summoned == null) {
             return;

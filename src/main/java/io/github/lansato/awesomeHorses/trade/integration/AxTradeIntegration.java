@@ -125,10 +125,10 @@ public final class AxTradeIntegration implements ShopIntegration, Listener {
 
     /** Despawns the mount on the main thread and re-books ownership off the main thread. */
     private void book(UUID mountId, UUID newOwner, int max) {
-        // Despawned now, on the main thread, so the save of the live record (old owner) is queued
-        // ahead of the transfer below rather than overwriting it a tick later.
+        // Despawned now, on the main thread, and its live record (old owner) saved before the
+        // transfer below is scheduled, so that save cannot land after the transfer and undo it.
         if (mountService.summoned(mountId) != null) {
-            mountService.despawn(mountId);
+            mountService.despawnSync(mountId);
         }
         // Repository work runs off the main thread. max is passed by value, so the task uses the
         // cap read when the trade completed.
