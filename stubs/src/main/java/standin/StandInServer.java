@@ -57,6 +57,7 @@ public class StandInServer implements Server {
     private final Map<String, Declared> permissions = new LinkedHashMap<>();
     private final Map<String, PluginCommand> commands = new LinkedHashMap<>();
     private final Map<String, String> usages = new LinkedHashMap<>();
+    private final List<PluginClassLoader> loaders = new ArrayList<>();
     private final StandInConsoleSender console = new StandInConsoleSender();
     private final ItemFactory itemFactory = material -> material.isAir() ? null
             : material == Material.PLAYER_HEAD ? new StandInSkullMeta() : new StandInItemMeta();
@@ -120,15 +121,45 @@ public class StandInServer implements Server {
     private List<Map<String, Object>> readDescriptions(List<File> sources) throws IOException {
         List<Map<String, Object>> descriptions = new ArrayList<>();
         for (File source : sources) {
-            URLClassLoader loader = new URLClassLoader(new URL[] {source.toURI().toURL()}, getClass().getClassLoader());
+            PluginClassLoader loader = new PluginClassLoader(source.toURI().toURL());
             URL yml = loader.findResource("plugin.yml");
             if (yml == null) {
                 print("[Server] " + source + " has no plugin.yml; skipped");
                 continue;
             }
+            loaders.add(loader);
             descriptions.add(description(yml, loader));
         }
         return descriptions;
+    }
+
+    /** A plug-in jar's class loader: a class neither the server nor the jar has comes from the other plug-ins' jars. */
+    private final class PluginClassLoader extends URLClassLoader {
+        PluginClassLoader(URL jar) {
+            super(new URL[] {jar}, StandInServer.class.getClassLoader());
+        }
+
+        @Override
+        protected Class<?> findClass(String name) throws ClassNotFoundException {
+            Class<?> found = own(name);
+            for (int i = 0; found == null && i < loaders.size(); i++) {
+                found = loaders.get(i).own(name);
+            }
+            if (found == null) throw new ClassNotFoundException(name);
+            return found;
+        }
+
+        /** The class from this jar alone, or null. */
+        private Class<?> own(String name) {
+            synchronized (getClassLoadingLock(name)) {
+                try {
+                    Class<?> loaded = findLoadedClass(name);
+                    return loaded != null ? loaded : super.findClass(name);
+                } catch (ClassNotFoundException e) {
+                    return null;
+                }
+            }
+        }
     }
 
     /** A plugin.yml read, with the class loader its main class comes from. */

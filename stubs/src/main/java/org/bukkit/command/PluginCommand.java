@@ -12,6 +12,7 @@ public final class PluginCommand extends Command {
     public PluginCommand(String name, Plugin owner) {
         super(name);
         this.owner = owner;
+        this.executor = owner;
     }
 
     public Plugin getPlugin() {

@@ -4,8 +4,10 @@ package org.bukkit.plugin;
 import java.io.File;
 import java.util.logging.Logger;
 import org.bukkit.Server;
+import org.bukkit.command.CommandExecutor;
+import org.bukkit.command.TabCompleter;
 
-public interface Plugin {
+public interface Plugin extends CommandExecutor, TabCompleter {
     String getName();
 
     PluginDescriptionFile getDescription();
