@@ -309,8 +309,10 @@ public final class AwesomeHorsesCommand implements CommandExecutor, TabCompleter
                 messages.send(player, "item.unknown", Map.of("id", args[1]));
                 return;
             }
-            // Item text is built in the receiving player's resolved language.
-            player.getInventory().addItem(itemService.itemFactory().create(definition, messages.resolveLanguage(player)));
+            // Item text is built in the receiving player's resolved language; what does not fit is
+            // dropped at the player's feet.
+            player.getInventory().addItem(itemService.itemFactory().create(definition, messages.resolveLanguage(player)))
+                    .values().forEach(overflow -> player.getWorld().dropItemNaturally(player.getLocation(), overflow));
             messages.send(player, "item.given", Map.of("id", definition.id()));
         } else {
             messages.send(sender, "general.players-only");

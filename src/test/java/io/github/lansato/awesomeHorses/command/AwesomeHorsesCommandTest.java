@@ -105,6 +105,9 @@ class AwesomeHorsesCommandTest {
             assertTrue(StandInServer.describe(alex.getInventory().getItem(0)).contains("ah_id=saddle"));
             assertTrue(out.contains("You received saddle.") && out.contains("You received heal."), out);
             assertTrue(out.contains("Unknown item: rocket"), out);
+            // what does not fit is dropped at the player's feet
+            out = run.run("give Alex stone 2304", "cmd Alex /ah giveitem saddlebag", "entities");
+            assertTrue(out.contains("Item at world 0.5 64.0 0.5") && out.contains("ah_id=saddlebag"), out);
         }
     }
 
