@@ -275,7 +275,7 @@ public final class AwesomeHorses extends JavaPlugin {
         getServer().getPluginManager().registerEvents(new TrustListener(this, database.trusts(),
                 mountService, messages, trustMenu, optionsMenu, chatPrompts, mountAccess), this);
         getServer().getPluginManager().registerEvents(new ChatPromptListener(this, chatPrompts,
-                database.mounts(), database.trusts(), messages, mountService, config, trustMenu), this);
+                database.mounts(), database.trusts(), messages, mountService, config, trustMenu, mountAccess), this);
         getServer().getPluginManager().registerEvents(new RecoveryListener(this, database.mounts(),
                 database.playerSlots(), mountService, messages, config, recoveryMenu), this);
 

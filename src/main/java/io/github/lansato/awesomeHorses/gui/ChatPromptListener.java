@@ -1,5 +1,7 @@
 package io.github.lansato.awesomeHorses.gui;
 
+import io.github.lansato.awesomeHorses.api.access.MountAccessService;
+import io.github.lansato.awesomeHorses.api.access.MountAction;
 import io.github.lansato.awesomeHorses.api.event.MountRenameEvent;
 import io.github.lansato.awesomeHorses.api.event.MountTrustEvent;
 import io.github.lansato.awesomeHorses.config.ConfigService;
@@ -31,8 +33,8 @@ import org.jetbrains.annotations.NotNull;
  * never reaches public chat.
  * <p>
  * Each reply is processed off the main thread and re-validated against the
- * stored mount (still exists, still owned by the player) before anything is
- * written; Bukkit calls are scheduled back onto the main thread.
+ * stored mount (still exists, the player still has access for the action)
+ * before anything is written; Bukkit calls are scheduled back onto the main thread.
  */
 public final class ChatPromptListener implements Listener {
     /**
@@ -50,6 +52,7 @@ public final class ChatPromptListener implements Listener {
     private final ConfigService config;
     private final TrustMenu trustMenu;
     private final PlayerResolver playerResolver;
+    private final MountAccessService mountAccess;
 
     public ChatPromptListener(@NotNull JavaPlugin plugin,
                               @NotNull ChatPromptManager prompts,
@@ -58,7 +61,8 @@ public final class ChatPromptListener implements Listener {
                               @NotNull MessageService messages,
                               @NotNull MountService mountService,
                               @NotNull ConfigService config,
-                              @NotNull TrustMenu trustMenu) {
+                              @NotNull TrustMenu trustMenu,
+                              @NotNull MountAccessService mountAccess) {
         this.plugin = plugin;
         this.prompts = prompts;
         this.mounts = mounts;
@@ -68,6 +72,7 @@ public final class ChatPromptListener implements Listener {
         this.config = config;
         this.trustMenu = trustMenu;
         this.playerResolver = new PlayerResolver(plugin.getLogger());
+        this.mountAccess = mountAccess;
     }
 
     @EventHandler
@@ -106,13 +111,15 @@ public final class ChatPromptListener implements Listener {
         }
 
         // Re-read the mount, because it may have been removed or changed owner between arming and
-        // answering.
+        // answering. Access is asked again with the same action as the menu that armed the prompt.
         Optional<Mount> mount = mounts.findById(prompt.mountId());
         if (mount.isEmpty()) {
             reply(player, "mount.not-found", Map.of());
             return;
         }
-        if (!mount.get().getOwnerUuid().equals(player.getUniqueId())) {
+        MountAction action = prompt.type() == ChatPromptManager.Type.RENAME
+                ? MountAction.RENAME : MountAction.MANAGE_TRUST;
+        if (!mountAccess.allows(player.getUniqueId(), mount.get(), action)) {
             reply(player, "mount.not-owner", Map.of());
             return;
         }

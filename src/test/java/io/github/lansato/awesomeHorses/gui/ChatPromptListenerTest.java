@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import io.github.lansato.awesomeHorses.StandInRun;
+import io.github.lansato.awesomeHorses.api.AwesomeHorsesProvider;
+import io.github.lansato.awesomeHorses.api.access.MountAction;
 import io.github.lansato.awesomeHorses.api.event.MountRenameEvent;
 import io.github.lansato.awesomeHorses.api.event.MountTrustEvent;
 
@@ -85,6 +87,20 @@ class ChatPromptListenerTest {
             assertEquals(Set.of(run.id("Alex"), bob), run.database().trusts().getTrusted(mountId));
             assertEquals(List.of(bob, run.id("Alex")), events.stream().map(MountTrustEvent::getTarget).toList());
             assertTrue(events.stream().allMatch(MountTrustEvent::isAdded));
+        }
+    }
+
+    @Test
+    void theAnswerIsCheckedWithTheMenusAccessActionUnderTheActivePolicy() throws Exception {
+        try (StandInRun run = new StandInRun(folder)) {
+            run.run("join Alex op", "join Steve", "join Bob", "cmd Alex /ah give horse Steve 1 --name Ace", "cmd Steve /ah",
+                    "click Steve 0", "close Steve");
+            run.run(TRUST.split("\\|"));
+            AwesomeHorsesProvider.get().mountAccess().register((player, mount, action) -> action != MountAction.MANAGE_TRUST);
+
+            String out = run.run("sneak Bob on", "rightclick Bob entity #4", "click Bob 16", "click Bob 1", "chat Bob Blaze", "chat Steve Bob");
+            assertTrue(out.contains("[to Bob] AwesomeHorses » Renamed to Blaze."), out);
+            assertTrue(out.contains("[to Steve] AwesomeHorses » This is not your mount."), out);
         }
     }
 
