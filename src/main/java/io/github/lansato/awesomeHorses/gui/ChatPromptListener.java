@@ -126,7 +126,7 @@ public final class ChatPromptListener implements Listener {
 
         switch (prompt.type()) {
             case RENAME -> rename(player, mount.get(), message);
-            case TRUST -> trust(player, mount.get(), message);
+            case TRUST -> trust(player, mount.get(), message, prompt.origin());
         }
     }
 
@@ -156,7 +156,7 @@ public final class ChatPromptListener implements Listener {
         });
     }
 
-    private void trust(Player player, Mount mount, String targetName) {
+    private void trust(Player player, Mount mount, String targetName, MountOptionsMenu.Origin origin) {
         Optional<PlayerResolver.Resolved> resolved = playerResolver.resolve(targetName);
         if (resolved.isEmpty()) {
             reply(player, "command.player-not-found", Map.of("name", targetName));
@@ -184,8 +184,8 @@ public final class ChatPromptListener implements Listener {
         plugin.getServer().getScheduler().runTask(plugin, () -> {
             mountService.updateTrusted(mount.getId(), fresh);
             Bukkit.getPluginManager().callEvent(new MountTrustEvent(mount, targetId, true));
-            // Re-open the Trust menu so the owner sees the change.
-            trustMenu.open(player, mount, 0, MountOptionsMenu.Origin.STALL);
+            // Re-open the Trust menu, with the origin it was opened from, so the player sees the change.
+            trustMenu.open(player, mount, 0, origin);
         });
     }
 

@@ -18,17 +18,18 @@ public final class ChatPromptManager {
      */
     public enum Type { RENAME, TRUST }
 
-    /** A captured question: what to do with the reply and which mount it targets. */
-    public record Prompt(@NotNull Type type, @NotNull UUID mountId) {}
+    /** A captured question: what to do with the reply, which mount it targets and its menu's origin. */
+    public record Prompt(@NotNull Type type, @NotNull UUID mountId, @NotNull MountOptionsMenu.Origin origin) {}
 
     /** Concurrent map: chat fires asynchronously. */
     private final ConcurrentMap<UUID, Prompt> pending = new ConcurrentHashMap<>();
 
     /** Arms the next chat message from {@code player} to answer this question. */
-    public void await(@NotNull UUID player, @NotNull Type type, @NotNull UUID mountId) {
+    public void await(@NotNull UUID player, @NotNull Type type, @NotNull UUID mountId,
+                      @NotNull MountOptionsMenu.Origin origin) {
         // put replaces any earlier pending question for this player, so only the latest one gets
         // answered.
-        pending.put(player, new Prompt(type, mountId));
+        pending.put(player, new Prompt(type, mountId, origin));
     }
 
     /** @return whether {@code player} currently has an unanswered question. */

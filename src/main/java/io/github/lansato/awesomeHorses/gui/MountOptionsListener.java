@@ -122,7 +122,7 @@ public final class MountOptionsListener implements Listener {
             case SUMMON -> summon(player, mount);
             case RENAME -> {
                 if (player.hasPermission("awesomehorses.player.rename")) {
-                    promptChat(player, mount, ChatPromptManager.Type.RENAME, "options.rename-prompt");
+                    promptChat(player, mount, ChatPromptManager.Type.RENAME, holder.origin(), "options.rename-prompt");
                 } else {
                     messages.send(player, "general.no-permission");
                 }
@@ -265,10 +265,11 @@ public final class MountOptionsListener implements Listener {
         return null;
     }
 
-    private void promptChat(Player player, Mount mount, ChatPromptManager.Type type, String messageKey) {
+    private void promptChat(Player player, Mount mount, ChatPromptManager.Type type, MountOptionsMenu.Origin origin,
+                            String messageKey) {
         // The prompt is registered before the menu closes, so the player's next chat line is taken
         // as the reply.
-        chatPrompts.await(player.getUniqueId(), type, mount.getId());
+        chatPrompts.await(player.getUniqueId(), type, mount.getId(), origin);
         player.closeInventory();
         messages.send(player, messageKey);
     }

@@ -78,7 +78,7 @@ public final class TrustListener implements Listener {
                 // The page may go below zero or past the end here; TrustMenu.open clamps it.
                 case PREVIOUS_PAGE -> this.trustMenu.open(player, mount, holder.page() - 1, holder.origin());
                 case NEXT_PAGE -> this.trustMenu.open(player, mount, holder.page() + 1, holder.origin());
-                case ADD -> add(player, mount);
+                case ADD -> add(player, mount, holder.origin());
                 default -> {}
             }
             return;
@@ -105,8 +105,8 @@ public final class TrustListener implements Listener {
     }
 
     /** Closes the menu and asks the player to type the name in chat. */
-    private void add(@NotNull Player player, @NotNull Mount mount) {
-        this.chatPrompts.await(player.getUniqueId(), ChatPromptManager.Type.TRUST, mount.getId());
+    private void add(@NotNull Player player, @NotNull Mount mount, @NotNull MountOptionsMenu.Origin origin) {
+        this.chatPrompts.await(player.getUniqueId(), ChatPromptManager.Type.TRUST, mount.getId(), origin);
         player.closeInventory();
         this.messages.send(player, "options.trust-prompt");
     }

@@ -62,7 +62,8 @@ class TrustMenuTest {
     @Test
     void addAsksInChatAndTheHeadsPageBy45() throws Exception {
         try (StandInRun run = new StandInRun(folder)) {
-            run.run("join Alex op", "join Steve", "cmd Alex /ah give horse Steve 1 --name Ace", "cmd Steve /ah", "click Steve 0 right", "click Steve 2");
+            run.run("join Alex op", "join Steve", "cmd Alex /ah give horse Steve 1 --name Ace", "cmd Steve /ah", "click Steve 0", "close Steve",
+                    "sneak Steve on", "rightclick Steve entity #3", "click Steve 16", "click Steve 2");
             for (int i = 10; i < 56; i++) {
                 run.run("join P" + i, "click Steve 49", "chat Steve P" + i);
             }
@@ -77,6 +78,8 @@ class TrustMenuTest {
                     + "[slots Steve] 46: ARROW x1 'Previous page'"), out);
             assertTrue(out.endsWith("[Steve opens] Trusted: Ace\n"), out);
             assertTrue(run.run("slots Steve").contains("0: PLAYER_HEAD x1 'P10'"));
+            // the trust menu reopened by chat leads back to the menu it came from
+            assertTrue(run.run("click Steve 45", "click Steve 8").endsWith("[Steve opens] Manage Ace\n"));
         }
     }
 }
