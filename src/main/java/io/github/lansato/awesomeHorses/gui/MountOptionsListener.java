@@ -339,14 +339,8 @@ public final class MountOptionsListener implements Listener {
             returnItemMountToStall(player, mount);
             return;
         }
-        // A spawned mount's live record is anchored to the stall before its despawn, so the
-        // despawn's save and the one below write the same state.
-        SummonedMount summoned = mountService.summoned(mount.getId());
-        Mount target = StallListener.anchorToStall(mount, summoned != null ? summoned.getMount() : null,
-                System.currentTimeMillis());
-        if (summoned != null) {
-            mountService.despawn(mount.getId());
-        }
+        // A spawned mount is despawned, and its live record is the one anchored to the stall.
+        Mount target = StallListener.despawnToStall(mountService, mount);
         Mount snapshot = target.copy();
         plugin.getServer().getScheduler().runTaskAsynchronously(plugin, () -> mounts.save(snapshot));
         messages.send(player, "options.stored", Map.of(), Map.of("name", MountDisplay.name(target, config)));
@@ -377,12 +371,7 @@ public final class MountOptionsListener implements Listener {
                     return;
                 }
                 // Anchored and saved from the live record when summoned, as in the store path.
-                SummonedMount summoned = mountService.summoned(mount.getId());
-                Mount target = StallListener.anchorToStall(mount, summoned != null ? summoned.getMount() : null,
-                        System.currentTimeMillis());
-                if (summoned != null) {
-                    mountService.despawn(mount.getId());
-                }
+                Mount target = StallListener.despawnToStall(mountService, mount);
                 Mount snapshot = target.copy();
                 plugin.getServer().getScheduler().runTaskAsynchronously(plugin, () -> mounts.save(snapshot));
                 messages.send(player, "stall.returned", Map.of(), Map.of("name", MountDisplay.name(target, config)));

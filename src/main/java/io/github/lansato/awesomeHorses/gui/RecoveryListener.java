@@ -4,7 +4,6 @@ import io.github.lansato.awesomeHorses.config.ConfigService;
 import io.github.lansato.awesomeHorses.core.SlotCapacity;
 import io.github.lansato.awesomeHorses.i18n.MessageService;
 import io.github.lansato.awesomeHorses.mount.MountService;
-import io.github.lansato.awesomeHorses.mount.SummonedMount;
 import io.github.lansato.awesomeHorses.mount.model.Mount;
 import io.github.lansato.awesomeHorses.mount.model.MountAnchor;
 import io.github.lansato.awesomeHorses.persistence.MountRepository;
@@ -144,14 +143,9 @@ public final class RecoveryListener implements Listener {
             return;
         }
 
-        // A summoned mount's live record is anchored to the stall before the live entity is
-        // removed, so the despawn's save and the one below write the same state.
-        SummonedMount summoned = mountService.summoned(mount.getId());
-        Mount target = StallListener.anchorToStall(mount, summoned != null ? summoned.getMount() : null,
-                System.currentTimeMillis());
-        if (summoned != null) {
-            mountService.despawn(mount.getId());
-        }
+        // The live entity is removed, and a summoned mount's live record is the one anchored to
+        // the stall.
+        Mount target = StallListener.despawnToStall(mountService, mount);
 
         // The asynchronous save works on a copy, so later main-thread changes to the mount cannot
         // leak into the write. The refresh lists ITEM-anchored mounts only and reopens after the

@@ -276,14 +276,7 @@ public final class StallListener implements Listener {
             stallMenu.open(player, page, sort);
             return;
         }
-        // Prefer the live summoned record over the loaded one, then despawn the entity.
-        SummonedMount summoned = mountService.summoned(mountId);
-        // The live record is captured before despawn so that its state is the one anchored and
-        // saved.
-        Mount target = anchorToStall(mount, summoned != null ? summoned.getMount() : null, System.currentTimeMillis());
-        if (summoned != null) {
-            mountService.despawn(mountId);
-        }
+        Mount target = despawnToStall(mountService, mount);
         consumeOneFromCursor(player);
         messages.send(player, "stall.returned", Map.of(),
                 Map.of("name", MountDisplay.name(target, config)));
@@ -293,6 +286,20 @@ public final class StallListener implements Listener {
             mounts.save(snapshot);
             plugin.getServer().getScheduler().runTask(plugin, () -> stallMenu.open(player, page, sort));
         });
+    }
+
+    /**
+     * Anchors a mount to the stall and despawns it when summoned. The live summoned record is
+     * preferred over the loaded one and captured before despawn, so that the despawn's save and the
+     * caller's save of the returned record write the same state.
+     */
+    static @NotNull Mount despawnToStall(@NotNull MountService mountService, @NotNull Mount loaded) {
+        SummonedMount summoned = mountService.summoned(loaded.getId());
+        Mount target = anchorToStall(loaded, summoned != null ? summoned.getMount() : null, System.currentTimeMillis());
+        if (summoned != null) {
+            mountService.despawn(loaded.getId());
+        }
+        return target;
     }
 
     /**
