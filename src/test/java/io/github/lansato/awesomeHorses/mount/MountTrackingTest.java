@@ -41,7 +41,8 @@ class MountTrackingTest {
             assertEquals(hurt + 0.1, horse.getHealth(), 1e-6);
 
             List<String> ride = new ArrayList<>(List.of("rightclick Steve entity #3"));
-            for (int x = 10; x <= 210; x += 10) {
+            // in steps of 5 blocks, one tick each: enough ticks to reach full speed at any rolled acceleration and speed
+            for (int x = 5; x <= 210; x += 5) {
                 ride.add("move Steve " + (x + 0.5) + " 64 0.5");
             }
             String out = run.run(ride.toArray(String[]::new));
