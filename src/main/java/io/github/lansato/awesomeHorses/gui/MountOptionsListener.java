@@ -420,9 +420,10 @@ public final class MountOptionsListener implements Listener {
 
     private void release(Player player, Mount mount) {
         UUID mountId = mount.getId();
-        // The mount is despawned and the player is told before the record is deleted.
+        // The mount is despawned and the player is told before the record is deleted. Its live
+        // record is saved on this thread, so that save cannot land after the delete and undo it.
         if (mountService.summoned(mountId) != null) {
-            mountService.despawn(mountId);
+            mountService.despawnSync(mountId);
         }
         messages.send(player, "options.released", Map.of(), Map.of("name", MountDisplay.name(mount, config)));
         plugin.getServer().getScheduler().runTaskAsynchronously(plugin, () -> {

@@ -506,8 +506,8 @@ public final class MountService implements Service {
     }
 
     /**
-     * Synchronous despawn for the network-mode quit path and a traded mount: the save runs on the
-     * calling thread.
+     * Synchronous despawn for the network-mode quit path, a traded mount and a released one: the
+     * save runs on the calling thread.
      */
     public void despawnSync(@NotNull UUID mountId) {
         SummonedMount summoned = registry.remove(mountId);
