@@ -377,12 +377,19 @@ public final class StallListener implements Listener {
     }
 
     private void takeAsItem(Player player, StallHolder holder, Mount mount) {
+        // A second click before the menu reopens finds this mount already taken out.
+        if (mount.getAnchor() != MountAnchor.STALL) {
+            return;
+        }
         // Flip to ITEM and hand over the horse item.
         mount.setAnchor(MountAnchor.ITEM);
-        // A summoned mount's live record is the one its despawn saves.
+        // A summoned mount is despawned; its live record, which its despawn saves, is the one
+        // handed over and saved below, so both saves write the same state.
         SummonedMount live = mountService.summoned(mount.getId());
         if (live != null) {
-            live.getMount().setAnchor(MountAnchor.ITEM);
+            mount = live.getMount();
+            mount.setAnchor(MountAnchor.ITEM);
+            mountService.despawn(mount.getId());
         }
         mount.setUpdatedAt(System.currentTimeMillis());
         ItemStack item = horseItemFactory.create(mount, messages.resolveLanguage(player));

@@ -11,6 +11,10 @@ import io.github.lansato.awesomeHorses.mount.model.MountAnchor;
 import java.io.File;
 import java.util.List;
 
+import org.bukkit.event.inventory.ClickType;
+import org.bukkit.event.inventory.InventoryAction;
+import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.inventory.InventoryView;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -47,9 +51,16 @@ class StallMenuTest {
     void shiftClickTakesAHorseItemAndDroppingItOnAnEmptyCellReturnsIt() throws Exception {
         try (StandInRun run = new StandInRun(folder)) {
             run.run("join Alex op", "join Steve", "cmd Alex /ah give horse Steve --name Ace", "cmd Steve /ah", "click Steve 0");
-            String out = run.run("cmd Steve /ah", "click Steve 0 shift", "inv Steve");
-            assertTrue(out.contains("[to Steve] AwesomeHorses » Ace was taken out as an item."), out);
-            assertTrue(out.contains("[inv Steve] 0: HORSE_SPAWN_EGG x1 'Ace'"), out);
+            run.run("cmd Steve /ah");
+            // two shift-clicks before the save and the reopen: one item, and the summoned horse is gone
+            InventoryView view = run.server.getPlayerExact("Steve").getOpenInventory();
+            for (int i = 0; i < 2; i++) {
+                run.server.getPluginManager().callEvent(new InventoryClickEvent(view, 0, ClickType.SHIFT_LEFT, InventoryAction.MOVE_TO_OTHER_INVENTORY));
+            }
+            String out = run.run("tick", "inv Steve", "entities");
+            assertTrue(run.output().contains("[to Steve] AwesomeHorses » Ace was taken out as an item."), out);
+            assertTrue(out.contains("[inv Steve] 0: HORSE_SPAWN_EGG x1 'Ace'") && !out.contains("[inv Steve] 1:"), out);
+            assertFalse(out.contains(" Horse at "), out);
             // it was summoned: its despawn on quit must not put it back into the stall
             run.run("quit Steve", "join Steve");
             Mount mount = run.database().mounts().findByOwner(run.id("Steve")).get(0);
