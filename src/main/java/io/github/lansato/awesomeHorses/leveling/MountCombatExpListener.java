@@ -6,6 +6,7 @@ import io.github.lansato.awesomeHorses.mount.MountService;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.jetbrains.annotations.NotNull;
@@ -25,9 +26,9 @@ public final class MountCombatExpListener implements Listener {
     }
 
     /**
-     * Registered without ignoreCancelled, so hits cancelled by other listeners still credit exp.
+     * Registered last, with ignoreCancelled, so hits cancelled by other listeners credit no exp.
      */
-    @EventHandler
+    @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onAttack(@NotNull EntityDamageByEntityEvent event) {
         // Only a player as the direct damager counts; a projectile hit reports the projectile as
         // damager and credits nothing.

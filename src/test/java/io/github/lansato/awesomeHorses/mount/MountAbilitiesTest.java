@@ -12,8 +12,11 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.bukkit.event.Cancellable;
 import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
+import org.bukkit.event.entity.EntityDamageEvent;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -58,6 +61,11 @@ class MountAbilitiesTest {
 
             // a hit counts only from the saddle: 5 exp per hit, doubled by the listener
             run.run("hold Steve 8", "damage Alex 1 by Steve", "rightclick Steve entity #3", "damage Alex 1 by Steve");
+            assertEquals(10, blaze.getMount().getExp());
+            // a hit that another plug-in cancels credits nothing
+            run.server.getPluginManager().registerEvent(EntityDamageEvent.class, new Listener() { }, EventPriority.LOWEST,
+                    (listener, event) -> ((Cancellable) event).setCancelled(true), run.plugin(), false);
+            run.run("damage Alex 1 by Steve");
             assertEquals(10, blaze.getMount().getExp());
         }
     }

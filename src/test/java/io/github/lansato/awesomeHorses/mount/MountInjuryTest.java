@@ -1,6 +1,7 @@
 package io.github.lansato.awesomeHorses.mount;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -10,6 +11,10 @@ import java.io.File;
 import java.util.UUID;
 
 import org.bukkit.entity.LivingEntity;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.EventPriority;
+import org.bukkit.event.Listener;
+import org.bukkit.event.entity.EntityDamageEvent;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -61,6 +66,12 @@ class MountInjuryTest {
             LivingEntity entity = run.activeMount("Steve").getEntity();
             assertEquals(0.5 * run.stored(camel).getBaseHealth(), entity.getHealth(), 1e-9);
             assertNull(run.stored(camel).getReviveHealthFraction());
+            // lethal damage that another plug-in cancels does not injure it
+            run.server.getPluginManager().registerEvent(EntityDamageEvent.class, new Listener() { }, EventPriority.LOWEST,
+                    (listener, event) -> ((Cancellable) event).setCancelled(true), run.plugin(), false);
+            out = run.run("lethal #3");
+            assertFalse(out.contains("injured"), out);
+            assertEquals(entity, run.activeMount("Steve").getEntity());
         }
     }
 }

@@ -41,7 +41,7 @@ public final class MountCombatListener implements Listener {
         this.mountService = mountService;
     }
 
-    @EventHandler
+    @EventHandler(ignoreCancelled = true)
     public void onDamage(@NotNull EntityDamageEvent event) {
         // Checked first, so while the option is off every damage event, mounts included, is left
         // to vanilla and a mount can die.
