@@ -17,6 +17,8 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.entity.EntityDamageEvent;
+import org.bukkit.event.player.PlayerInteractEntityEvent;
+import org.bukkit.inventory.EquipmentSlot;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -43,7 +45,7 @@ class MountAbilitiesTest {
                 }
             }, run.plugin());
             run.run(MountSummonRideTest.TWO_MOUNT_ITEMS);
-            run.run("cmd Steve /ah giveitem exp_treat", "cmd Steve /ah giveitem level_up", "cmd Steve /ah giveitem heal",
+            run.run("cmd Steve /ah giveitem exp_treat", "cmd Steve /ah giveitem exp_treat", "cmd Steve /ah giveitem level_up", "cmd Steve /ah giveitem heal",
                     "hold Steve 0", "rightclick Steve air");
             SummonedMount blaze = run.activeMount("Steve");
             String out = run.run("hold Steve 4", "rightclick Steve entity #3", "damage #3 4", "rightclick Steve entity #3");
@@ -51,7 +53,11 @@ class MountAbilitiesTest {
             assertTrue(out.matches("(?s).*\\[to Steve\\] AwesomeHorses » Blaze was healed by [0-9.]+ HP\\..*"), out);
             assertEquals(blaze.getEntity().getAttribute(org.bukkit.attribute.Attribute.MAX_HEALTH).getValue(), blaze.getEntity().getHealth(), 1e-9);
 
-            out = run.run("hold Steve 2", "rightclick Steve entity #3", "hold Steve 3", "rightclick Steve entity #3");
+            out = run.run("hold Steve 2", "rightclick Steve entity #3");
+            // the host fires the click once more for the off hand: the treat left in the main hand stays
+            run.server.getPluginManager().callEvent(new PlayerInteractEntityEvent(run.server.getPlayerExact("Steve"),
+                    blaze.getEntity(), EquipmentSlot.OFF_HAND));
+            out += run.run("hold Steve 3", "rightclick Steve entity #3");
             assertTrue(out.contains("[to Steve] AwesomeHorses » Blaze gained 50 EXP."), out);
             assertTrue(out.contains("[to Steve] AwesomeHorses » Blaze reached level 2!"), out);
             assertTrue(out.contains("[to Steve] AwesomeHorses » Blaze reached level 3!"), out);

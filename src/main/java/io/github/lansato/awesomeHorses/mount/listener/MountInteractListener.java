@@ -43,6 +43,7 @@ import org.bukkit.event.block.Action;
 import org.bukkit.event.inventory.InventoryOpenEvent;
 import org.bukkit.event.player.PlayerInteractEntityEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.jetbrains.annotations.NotNull;
@@ -145,6 +146,12 @@ public final class MountInteractListener implements Listener {
         SummonedMount summoned = mountService.summoned(mountId.get());
         // A tagged entity that is not tracked as summoned is left to vanilla as well.
         if (summoned == null) {
+            return;
+        }
+        // The host fires this once per hand, and the checks below read the main hand, so the
+        // off-hand click is cancelled and not handled a second time.
+        if (event.getHand() != EquipmentSlot.HAND) {
+            event.setCancelled(true);
             return;
         }
         // Feeding items take priority over riding.
