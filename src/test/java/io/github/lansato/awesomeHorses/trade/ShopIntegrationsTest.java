@@ -3,11 +3,19 @@ package io.github.lansato.awesomeHorses.trade;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.artillexstudios.axtrade.api.events.AxTradeCompleteEvent;
+import com.artillexstudios.axtrade.trade.Trade;
+import com.artillexstudios.axtrade.trade.TradeGui;
+import com.artillexstudios.axtrade.trade.TradePlayer;
+
 import io.github.lansato.awesomeHorses.StandInRun;
 
 import java.io.File;
 import java.util.UUID;
 
+import org.bukkit.Bukkit;
+import org.bukkit.entity.Player;
+import org.bukkit.inventory.Inventory;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -70,6 +78,24 @@ class ShopIntegrationsTest {
             assertTrue(refused.indexOf("the trade was cancelled") < refused.indexOf("the purchase was cancelled")
                     && refused.lastIndexOf("the trade was cancelled") > refused.indexOf("the purchase was cancelled"), refused);
             assertEquals(run.id("Steve"), owner(run, mount));
+        }
+    }
+
+    @Test
+    void aTradeOfTwoHorsesToAReceiverOneBelowTheCapIsCancelled() throws Exception {
+        StandInRun.writeConfig(folder, "mounts:\n  max-per-player: 2\n");
+        try (StandInRun run = new StandInRun(folder, SHOPS)) {
+            run.run("join Alex op", "join Steve", "cmd Alex /ah give horse Steve 2", "cmd Alex /ah give horse Alex",
+                    "cmd Steve /ah", "click Steve 0 shift", "click Steve 0 shift", "close Steve");
+            Player steve = run.server.getPlayerExact("Steve");
+            Inventory offered = Bukkit.createInventory(null, 27, "Trade");
+            offered.addItem(steve.getInventory().getItem(0), steve.getInventory().getItem(1));
+            AxTradeCompleteEvent trade = new AxTradeCompleteEvent(new Trade(new TradePlayer(steve, new TradeGui(offered)),
+                    new TradePlayer(run.server.getPlayerExact("Alex"), new TradeGui(Bukkit.createInventory(null, 27, "Trade")))));
+
+            run.server.getPluginManager().callEvent(trade);
+
+            assertTrue(trade.isCancelled());
         }
     }
 }

@@ -96,9 +96,11 @@ public final class AxTradeIntegration implements ShopIntegration, Listener {
         }
         // The cap is read once and used both for the check below and for every transfer.
         int max = config.getMaxMountsPerPlayer();
-        // Cancel the whole trade if any receiver is already at the cap; a negative cap disables the check.
+        // Cancel the whole trade if any receiver would pass the cap with all the horses it receives;
+        // a negative cap disables the check.
         for (Recipient recipient : recipients) {
-            if (max >= 0 && mounts.countByOwner(recipient.newOwner()) >= max) {
+            long incoming = recipients.stream().filter(r -> r.newOwner().equals(recipient.newOwner())).count();
+            if (max >= 0 && mounts.countByOwner(recipient.newOwner()) + incoming > max) {
                 event.setCancelled(true);
                 return;
             }
