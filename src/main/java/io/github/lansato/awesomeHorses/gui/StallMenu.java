@@ -23,6 +23,7 @@ import io.github.lansato.awesomeHorses.persistence.PlayerSlotRepository;
 import io.github.lansato.awesomeHorses.util.ItemGlint;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -162,11 +163,12 @@ public final class StallMenu {
         final ContentArea stallContent = layout.content() != null
                 ? layout.content()
                 : DefaultStallLayout.build(this.messages, language).content();
-        final int[] contentMask = stallContent.mask();
-        final int perPage = contentMask.length;
         // At least one row: a layout with 0 rows still yields 9 slots; 3 rows gives 27. It is
         // always a multiple of 9.
         final int size = Math.max(9, layout.rows() * 9);
+        // Mask entries outside the inventory are left out, so no mount is paged onto one.
+        final int[] contentMask = Arrays.stream(stallContent.mask()).filter(slot -> slot >= 0 && slot < size).toArray();
+        final int perPage = contentMask.length;
 
         final List<Mount> inStall = new ArrayList<>();
         for (final Mount m : owned) {
@@ -300,8 +302,7 @@ public final class StallMenu {
                 : null;
         for (int i = 0; i < perPage; i++) {
             final int slot = contentMask[i];
-            // A mask entry outside the inventory is skipped, but its index i is still used, so
-            // global indices keep following mask positions.
+            // A mask entry outside the inventory is skipped; build() has already left such entries out.
             if (slot < 0 || slot >= size) {
                 continue;
             }

@@ -14,6 +14,7 @@ import io.github.lansato.awesomeHorses.mount.model.Mount;
 import io.github.lansato.awesomeHorses.persistence.TrustRepository;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
@@ -92,9 +93,10 @@ public final class TrustMenu {
                 .orElseGet(() -> DefaultTrustLayout.build(messages, language));
         ContentArea contentArea = layout.content() != null ? layout.content()
                 : DefaultTrustLayout.build(messages, language).content();
-        int[] contentSlots = contentArea.mask();
         // Always at least one row of 9 slots.
         int size = Math.max(9, layout.rows() * 9);
+        // Mask slots that fall outside the inventory are left out, so no entry is paged onto one.
+        int[] contentSlots = Arrays.stream(contentArea.mask()).filter(slot -> slot >= 0 && slot < size).toArray();
         int pageSize = contentSlots.length;
         // Ceiling division: 20 entries with 18 content slots gives 2 pages. An empty list still
         // gives 1 page.
