@@ -39,7 +39,8 @@ public final class SqlTrustRepository implements TrustRepository {
     @Override
     public void add(@NotNull UUID mountId, @NotNull UUID trustedUuid) {
         // An existing pair makes this a no-op, so a repeated grant inserts no second row; the
-        // check and insert use separate connections.
+        // check and insert use separate connections, so a pair that a concurrent grant inserted
+        // in between is found again when the insert fails.
         if (isTrusted(mountId, trustedUuid)) {
             return;
         }
@@ -49,6 +50,9 @@ public final class SqlTrustRepository implements TrustRepository {
             statement.setString(2, trustedUuid.toString());
             statement.executeUpdate();
         } catch (SQLException ex) {
+            if (isTrusted(mountId, trustedUuid)) {
+                return;
+            }
             throw new DataAccessException("Failed to add trusted player to mount: " + mountId, ex);
         }
     }
