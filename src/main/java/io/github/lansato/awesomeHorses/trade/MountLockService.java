@@ -43,8 +43,8 @@ public final class MountLockService {
             return true;
         }
         // The check has failed, so the entry is dropped and later queries return false without
-        // running it again.
-        locks.remove(mountId);
+        // running it again. Only this check's entry is dropped, never a lock set meanwhile.
+        locks.remove(mountId, stillListed);
         return false;
     }
 
