@@ -20,7 +20,7 @@ public final class StallHolder implements InventoryHolder {
     private final int page;
     private final boolean hasNextPage;
     private final StallSort sort;
-    private final int unlockedSlots;
+    private int unlockedSlots;
     private final Map<Integer, Mount> slotMounts;
     private final Map<Integer, StallAction> actionSlots;
     private final Map<Integer, Integer> contentGlobalIndex;
@@ -58,6 +58,11 @@ public final class StallHolder implements InventoryHolder {
 
     public int unlockedSlots() {
         return unlockedSlots;
+    }
+
+    /** Counts a slot redeemed in this view, so further clicks see it before the menu reopens. */
+    void addUnlockedSlot() {
+        unlockedSlots++;
     }
 
     public @Nullable Mount mountAt(int slot) {

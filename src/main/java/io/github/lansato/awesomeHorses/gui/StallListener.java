@@ -217,6 +217,7 @@ public final class StallListener implements Listener {
         // The item is taken from the cursor on the main thread before the extra slot is stored
         // asynchronously. Page and sort are captured now for the reopen that follows.
         consumeOneFromCursor(player);
+        holder.addUnlockedSlot();
         int page = holder.page();
         StallSort sort = holder.sort();
         UUID uuid = player.getUniqueId();
