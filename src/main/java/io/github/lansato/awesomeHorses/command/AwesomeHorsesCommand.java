@@ -214,8 +214,7 @@ public final class AwesomeHorsesCommand implements CommandExecutor, TabCompleter
         // amount is 1.
         int requested = args.length >= 4 && !args[3].startsWith("--") ? clampAmount(args[3]) : 1;
         // Flags are parsed from index 3 whether or not an amount sits there.
-        int flagsFrom = 3;
-        Map<String, String> flags = FlagParser.parse(args, flagsFrom);
+        Map<String, String> flags = FlagParser.parse(args, 3);
         MountTemplate template = resolveTemplate(sender, args[1], flags);
         if (template == null) {
             return;
