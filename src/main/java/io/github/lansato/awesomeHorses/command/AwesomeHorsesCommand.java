@@ -404,7 +404,7 @@ public final class AwesomeHorsesCommand implements CommandExecutor, TabCompleter
             }
             if (remainingCapacity(player) <= 0) {
                 messages.send(player, "claim.limit-reached",
-                        java.util.Map.of("max", Integer.toString(ownershipCap(player))));
+                        Map.of("max", Integer.toString(ownershipCap(player))));
                 return;
             }
             LivingEntity target = findClaimTarget(player);
@@ -426,7 +426,7 @@ public final class AwesomeHorsesCommand implements CommandExecutor, TabCompleter
             }
             if (mountService.atSummonLimit(player)) {
                 messages.send(player, "claim.summon-limit",
-                        java.util.Map.of("max", Integer.toString(mountService.maxConcurrentSummons(player))));
+                        Map.of("max", Integer.toString(mountService.maxConcurrentSummons(player))));
                 return;
             }
             // An empty result means the claim did not go through.
