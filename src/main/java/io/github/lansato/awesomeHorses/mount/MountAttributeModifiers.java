@@ -128,7 +128,7 @@ public final class MountAttributeModifiers {
     private void applyJumpHeightBonus(LivingEntity entity, double bonusHeightBlocks) {
         // An exact-zero check: opposing bonuses that cancel out also add nothing.
         if (bonusHeightBlocks == 0.0) return;
-        org.bukkit.attribute.AttributeInstance instance = entity.getAttribute(Attribute.JUMP_STRENGTH);
+        AttributeInstance instance = entity.getAttribute(Attribute.JUMP_STRENGTH);
         if (instance == null) return;
         double base = instance.getBaseValue();
         double targetHeight = MountStats.jumpHeightInBlocks(base) + bonusHeightBlocks;
@@ -158,7 +158,7 @@ public final class MountAttributeModifiers {
         if (delta == 0.0) return;
         Attribute attr = attributeFor(stat);
         if (attr == null) return;
-        org.bukkit.attribute.AttributeInstance instance = entity.getAttribute(attr);
+        AttributeInstance instance = entity.getAttribute(attr);
         if (instance == null) return;
         // One key per stat under contrib_, which isOurs recognises.
         NamespacedKey key = new NamespacedKey(plugin, CONTRIB_PREFIX + stat.toLowerCase(java.util.Locale.ROOT));
@@ -173,7 +173,7 @@ public final class MountAttributeModifiers {
      * remove this modifier.
      */
     public void applyAccelerationScale(@NotNull LivingEntity entity, double fraction) {
-        org.bukkit.attribute.AttributeInstance instance = entity.getAttribute(Attribute.MOVEMENT_SPEED);
+        AttributeInstance instance = entity.getAttribute(Attribute.MOVEMENT_SPEED);
         if (instance == null) return;
         // Removed before re-adding, so the multiplier reflects only this fraction instead of
         // compounding.
@@ -189,7 +189,7 @@ public final class MountAttributeModifiers {
 
     /** Remove the acceleration-ramp modifier. */
     public void clearAcceleration(@NotNull LivingEntity entity) {
-        org.bukkit.attribute.AttributeInstance instance = entity.getAttribute(Attribute.MOVEMENT_SPEED);
+        AttributeInstance instance = entity.getAttribute(Attribute.MOVEMENT_SPEED);
         if (instance != null) removeAcceleration(instance);
     }
 
@@ -199,7 +199,7 @@ public final class MountAttributeModifiers {
      * so it's excluded here.
      */
     public double topMovementSpeed(@NotNull LivingEntity entity) {
-        org.bukkit.attribute.AttributeInstance instance = entity.getAttribute(Attribute.MOVEMENT_SPEED);
+        AttributeInstance instance = entity.getAttribute(Attribute.MOVEMENT_SPEED);
         // 0.0 when the entity has no movement-speed attribute.
         if (instance == null) return 0.0;
         double value = instance.getBaseValue();
@@ -211,7 +211,7 @@ public final class MountAttributeModifiers {
         return value;
     }
 
-    private void removeAcceleration(org.bukkit.attribute.AttributeInstance instance) {
+    private void removeAcceleration(AttributeInstance instance) {
         // Iterates a copy so removing modifiers does not disturb the loop.
         for (AttributeModifier modifier : java.util.List.copyOf(instance.getModifiers())) {
             NamespacedKey k = modifier.getKey();
@@ -231,7 +231,7 @@ public final class MountAttributeModifiers {
         // This set covers every attribute attributeFor can return, so each equip_ and contrib_
         // modifier is reached.
         for (Attribute attribute : EQUIP_ATTRIBUTES) {
-            org.bukkit.attribute.AttributeInstance instance = entity.getAttribute(attribute);
+            AttributeInstance instance = entity.getAttribute(attribute);
             if (instance == null) continue;
             for (AttributeModifier modifier : java.util.List.copyOf(instance.getModifiers())) {
                 if (isOurs(modifier.getKey())) {
@@ -244,7 +244,7 @@ public final class MountAttributeModifiers {
     private void applyModifier(LivingEntity entity, ItemRole role, String stat, double amount) {
         Attribute attr = attributeFor(stat);
         if (attr == null) return;
-        org.bukkit.attribute.AttributeInstance instance = entity.getAttribute(attr);
+        AttributeInstance instance = entity.getAttribute(attr);
         if (instance == null) return;
         // The key is role name plus stat, both lowercased, e.g. stat "Speed" yields a key ending
         // in _speed. Each role/stat pair therefore gets its own modifier.
