@@ -19,7 +19,7 @@ public final class MessageCatalog {
 
     public MessageCatalog(@NotNull Map<String, Map<String, String>> translationsByLanguage,
                           @NotNull String defaultLanguage) {
-        this(translationsByLanguage, java.util.Map.of(), defaultLanguage);
+        this(translationsByLanguage, Map.of(), defaultLanguage);
     }
 
     public MessageCatalog(@NotNull Map<String, Map<String, String>> translationsByLanguage,

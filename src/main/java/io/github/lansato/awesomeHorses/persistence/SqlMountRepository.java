@@ -198,8 +198,7 @@ public final class SqlMountRepository implements MountRepository {
     }
 
     @Override
-    public int countByOwnerAndAnchor(@NotNull UUID ownerUuid, @NotNull
-            io.github.lansato.awesomeHorses.mount.model.MountAnchor anchor) {
+    public int countByOwnerAndAnchor(@NotNull UUID ownerUuid, @NotNull MountAnchor anchor) {
         try (Connection con = dataSource.getConnection();
              PreparedStatement ps = con.prepareStatement(COUNT_BY_OWNER_AND_ANCHOR)) {
             ps.setString(1, ownerUuid.toString());
