@@ -272,10 +272,9 @@ public final class ConfigService implements Service {
 
     private String readDefaultLanguage(final FileConfiguration config) {
         // Defaults to "de". A configured blank value throws, and the result is lowercased.
-        final String value = require(config.getString("language.default", "de"), "language.default")
+        return require(config.getString("language.default", "de"), "language.default")
                 .trim()
                 .toLowerCase(Locale.ROOT);
-        return value;
     }
 
     private String require(final String value, final String path) {
