@@ -33,9 +33,9 @@ public final class RarityCoats {
     /**
      * A rarity with no key gets a null pool from get, which roll treats like an empty one.
      */
-    private final java.util.Map<Rarity, List<Coat>> byRarity;
+    private final Map<Rarity, List<Coat>> byRarity;
 
-    public RarityCoats(@NotNull java.util.Map<Rarity, List<Coat>> byRarity) {
+    public RarityCoats(@NotNull Map<Rarity, List<Coat>> byRarity) {
         this.byRarity = byRarity;
     }
 
@@ -56,7 +56,7 @@ public final class RarityCoats {
     public static RarityCoats fromConfig(@Nullable ConfigurationSection section) {
         // With a null section the map stays empty, so every roll returns null and mounts get no
         // rarity coat.
-        java.util.Map<Rarity, List<Coat>> map = new EnumMap<>(Rarity.class);
+        Map<Rarity, List<Coat>> map = new EnumMap<>(Rarity.class);
         if (section != null) {
             for (Rarity rarity : Rarity.values()) {
                 List<Coat> coats = new ArrayList<>();
