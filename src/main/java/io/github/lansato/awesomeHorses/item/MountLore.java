@@ -89,8 +89,7 @@ public final class MountLore {
         lines.add(messages.component(language, "item.lore.regen",
                 Map.of("regen", formatRegen(stats.regen()))));
         lines.add(messages.component(language, "item.lore.speed",
-                Map.of("speed", formatBlocks(MountStats.speedInBlocksPerSecond(stats.
-                        speed())))));
+                Map.of("speed", formatBlocks(MountStats.speedInBlocksPerSecond(stats.speed())))));
         // Acceleration and safe-fall lines appear only when positive. All other stat lines are
         // always shown.
         if (stats.acceleration() > 0.0) {
