@@ -294,10 +294,10 @@ public final class StallMenu {
             final String language, final int size, final Map<Integer, Mount> slotMounts,
             final Map<Integer, Integer> contentGlobalIndex) {
         // Each marker is rendered once and cloned per slot, so no two slots share one stack.
-        final org.bukkit.inventory.ItemStack emptyMarker = stallContent.emptyState() != null
+        final ItemStack emptyMarker = stallContent.emptyState() != null
                 ? this.itemRenderer.render(stallContent.emptyState())
                 : null;
-        final org.bukkit.inventory.ItemStack lockedMarker = stallContent.lockedState() != null
+        final ItemStack lockedMarker = stallContent.lockedState() != null
                 ? this.itemRenderer.render(stallContent.lockedState())
                 : null;
         for (int i = 0; i < perPage; i++) {
@@ -335,7 +335,7 @@ public final class StallMenu {
             return;
         }
         // Rendered once, then cloned per slot.
-        final org.bukkit.inventory.ItemStack base = this.itemRenderer.render(fillerIcon);
+        final ItemStack base = this.itemRenderer.render(fillerIcon);
         for (final int slot : layout.fillerSlots()) {
             if (slot >= 0 && slot < size) {
                 inv.setItem(slot, base.clone());
