@@ -381,14 +381,14 @@ public final class StallMenu {
 
     private String title(final MenuLayout layout, final String language, final int page, final int pages) {
         // The title shows a 1-based page: page 0 of 3 reads as 1 of 3.
-        final Map<String, String> ph = Map.of(
+        final Map<String, String> placeholders = Map.of(
                 "page", Integer.toString(page + 1),
                 "total", Integer.toString(pages));
         // A layout title template takes precedence over the stall.title message.
-        final Component t = layout.titleTemplate() != null
-                ? this.messages.render(layout.titleTemplate(), ph)
-                : this.messages.component(language, "stall.title", ph);
-        return legacy(t);
+        final Component title = layout.titleTemplate() != null
+                ? this.messages.render(layout.titleTemplate(), placeholders)
+                : this.messages.component(language, "stall.title", placeholders);
+        return legacy(title);
     }
 
     /**
