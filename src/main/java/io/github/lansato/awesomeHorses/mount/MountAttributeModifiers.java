@@ -9,6 +9,8 @@ import io.github.lansato.awesomeHorses.mount.model.Mount;
 import io.github.lansato.awesomeHorses.mount.model.MountEquipment;
 import io.github.lansato.awesomeHorses.mount.model.MountStats;
 
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -161,7 +163,7 @@ public final class MountAttributeModifiers {
         AttributeInstance instance = entity.getAttribute(attr);
         if (instance == null) return;
         // One key per stat under contrib_, which isOurs recognises.
-        NamespacedKey key = new NamespacedKey(plugin, CONTRIB_PREFIX + stat.toLowerCase(java.util.Locale.ROOT));
+        NamespacedKey key = new NamespacedKey(plugin, CONTRIB_PREFIX + stat.toLowerCase(Locale.ROOT));
         instance.addModifier(new AttributeModifier(
             key, delta, AttributeModifier.Operation.ADD_NUMBER, EquipmentSlotGroup.ANY));
     }
@@ -213,7 +215,7 @@ public final class MountAttributeModifiers {
 
     private void removeAcceleration(AttributeInstance instance) {
         // Iterates a copy so removing modifiers does not disturb the loop.
-        for (AttributeModifier modifier : java.util.List.copyOf(instance.getModifiers())) {
+        for (AttributeModifier modifier : List.copyOf(instance.getModifiers())) {
             NamespacedKey k = modifier.getKey();
             // Needs both our namespace and the exact key. Another plugin's accel_ramp is left
             // alone.
@@ -233,7 +235,7 @@ public final class MountAttributeModifiers {
         for (Attribute attribute : EQUIP_ATTRIBUTES) {
             AttributeInstance instance = entity.getAttribute(attribute);
             if (instance == null) continue;
-            for (AttributeModifier modifier : java.util.List.copyOf(instance.getModifiers())) {
+            for (AttributeModifier modifier : List.copyOf(instance.getModifiers())) {
                 if (isOurs(modifier.getKey())) {
                     instance.removeModifier(modifier);
                 }
@@ -248,8 +250,8 @@ public final class MountAttributeModifiers {
         if (instance == null) return;
         // The key is role name plus stat, both lowercased, e.g. stat "Speed" yields a key ending
         // in _speed. Each role/stat pair therefore gets its own modifier.
-        NamespacedKey key = new NamespacedKey(plugin, KEY_PREFIX + role.name().toLowerCase(java.util.Locale.ROOT)
-            + "_" + stat.toLowerCase(java.util.Locale.ROOT));
+        NamespacedKey key = new NamespacedKey(plugin, KEY_PREFIX + role.name().toLowerCase(Locale.ROOT)
+            + "_" + stat.toLowerCase(Locale.ROOT));
         instance.addModifier(new AttributeModifier(key, amount,
             AttributeModifier.Operation.ADD_NUMBER, EquipmentSlotGroup.ANY));
     }
@@ -267,7 +269,7 @@ public final class MountAttributeModifiers {
     private Attribute attributeFor(String stat) {
         // Lowercased with Locale.ROOT, so matching does not change with the server's default
         // locale.
-        return switch (stat.toLowerCase(java.util.Locale.ROOT)) {
+        return switch (stat.toLowerCase(Locale.ROOT)) {
             case "speed" -> Attribute.MOVEMENT_SPEED;
             case "jump" -> Attribute.JUMP_STRENGTH;
             case "health" -> Attribute.MAX_HEALTH;
