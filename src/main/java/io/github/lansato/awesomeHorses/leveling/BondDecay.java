@@ -52,9 +52,9 @@ public final class BondDecay {
         double daysIdle = idleBeyondGrace / (double) MILLIS_PER_DAY;
         // This is the decayed bond itself. Example: stored 50, perDay 2, 3.5 days past grace gives
         // floor(50 - 7) = 43.
-        int loss = (int) Math.floor(storedBond - settings.perDay() * daysIdle);
+        int decayedBond = (int) Math.floor(storedBond - settings.perDay() * daysIdle);
         // The floor never lifts a mount above its stored bond: floor 60 with stored 50 gives 50. A
         // negative perDay cannot raise it either.
-        return Math.min(storedBond, Math.max(settings.floor(), loss));
+        return Math.min(storedBond, Math.max(settings.floor(), decayedBond));
     }
 }
