@@ -76,7 +76,7 @@ public final class LevelCurve {
      */
     public long expForLevel(int level) {
         // For very large costs, Math.round saturates at Long.MAX_VALUE instead of wrapping around.
-        long curve = switch (type) {
+        return switch (type) {
             case POWER -> // always 0 for level 0: Math.pow(0, factor) == 0 for factor > 0.
                     power(level);
             case LOG -> // ln(level + 1): defined from level 0 (== 0), strictly increasing after.
@@ -88,7 +88,6 @@ public final class LevelCurve {
                 yield Math.max(floor, power(level));
             }
         };
-        return curve;
     }
 
     /**
