@@ -4,6 +4,7 @@ import io.github.lansato.awesomeHorses.config.ConfigService;
 import io.github.lansato.awesomeHorses.core.SlotCapacity;
 import io.github.lansato.awesomeHorses.creation.TemplateService;
 import io.github.lansato.awesomeHorses.gui.InventorySerialization;
+import io.github.lansato.awesomeHorses.gui.MountInventoryMenu;
 import io.github.lansato.awesomeHorses.i18n.MessageService;
 import io.github.lansato.awesomeHorses.item.EffectiveStats;
 import io.github.lansato.awesomeHorses.item.ItemCatalog;
@@ -181,7 +182,7 @@ public final class AwesomeHorsesExpansion extends PlaceholderExpansion {
     }
 
     private int storageCapacity(Mount mount) {
-        return StorageCapacity.slots(MountEquipment.fromJson(mount.getEquipmentJson()), catalog, 5);
+        return StorageCapacity.slots(MountEquipment.fromJson(mount.getEquipmentJson()), catalog, MountInventoryMenu.MAX_STORAGE_ROWS);
     }
 
     /**
