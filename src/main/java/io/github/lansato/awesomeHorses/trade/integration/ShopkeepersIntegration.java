@@ -242,9 +242,9 @@ public final class ShopkeepersIntegration implements ShopIntegration, Listener {
      *   <li>Revoke the permit on the next tick.</li>
      * </ol>
      */
-    private void onTokenEnteringShop(UUID uuid, UUID mountId,
+    private void onTokenEnteringShop(UUID player, UUID mountId,
                                      org.bukkit.Location containerLocation) {
-        permits.grant(uuid, mountId);
+        permits.grant(player, mountId);
 
         // Only a summoned horse is despawned; a stored mount is left as is.
         if (mountService.summoned(mountId) != null) {
@@ -257,7 +257,7 @@ public final class ShopkeepersIntegration implements ShopIntegration, Listener {
 
         // The permit is revoked on the next server tick, so it only covers the click that is being
         // handled now.
-        plugin.getServer().getScheduler().runTask(plugin, () -> permits.revoke(uuid));
+        plugin.getServer().getScheduler().runTask(plugin, () -> permits.revoke(player));
     }
 
     /**
