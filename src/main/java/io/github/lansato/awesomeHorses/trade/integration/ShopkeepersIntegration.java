@@ -19,6 +19,9 @@ import java.util.UUID;
 import java.util.logging.Logger;
 
 import org.bukkit.Bukkit;
+import org.bukkit.Location;
+import org.bukkit.block.Block;
+import org.bukkit.block.Container;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
@@ -205,7 +208,7 @@ public final class ShopkeepersIntegration implements ShopIntegration, Listener {
         ItemStack token = tokenMovingIntoTop(event, top.getSize());
         if (token == null) return;
 
-        org.bukkit.Location location = top.getLocation();
+        Location location = top.getLocation();
         // Inventories with no block location, and blocks that are no shop's container, are
         // ignored.
         if (location == null || shopContainerAt(location) == null) return;
@@ -226,7 +229,7 @@ public final class ShopkeepersIntegration implements ShopIntegration, Listener {
         boolean intoTop = event.getRawSlots().stream().anyMatch(slot -> slot < size);
         if (!intoTop) return;
 
-        org.bukkit.Location location = top.getLocation();
+        Location location = top.getLocation();
         if (location == null || shopContainerAt(location) == null) return;
         keys.readMountId(event.getOldCursor()).ifPresent(mountId ->
                 onTokenEnteringShop(player.getUniqueId(), mountId, location));
@@ -243,7 +246,7 @@ public final class ShopkeepersIntegration implements ShopIntegration, Listener {
      * </ol>
      */
     private void onTokenEnteringShop(UUID player, UUID mountId,
-                                     org.bukkit.Location containerLocation) {
+                                     Location containerLocation) {
         permits.grant(player, mountId);
 
         // Only a summoned horse is despawned; a stored mount is left as is.
@@ -264,13 +267,13 @@ public final class ShopkeepersIntegration implements ShopIntegration, Listener {
      * Looks up the {@link PlayerShopkeeper} whose container block sits at {@code location}, or
      * {@code null} if no shop owns that block. Iterates the registry on each call.
      */
-    private @Nullable PlayerShopkeeper shopContainerAt(@Nullable org.bukkit.Location location) {
+    private @Nullable PlayerShopkeeper shopContainerAt(@Nullable Location location) {
         if (location == null) return null;
-        org.bukkit.block.Block target = location.getBlock();
+        Block target = location.getBlock();
         // This scans every player shop on each call, which includes every stock click and every
         // lock validation.
         for (PlayerShopkeeper shop : ShopkeepersAPI.getShopkeeperRegistry().getAllPlayerShopkeepers()) {
-            org.bukkit.block.Block container = shop.getContainer();
+            Block container = shop.getContainer();
             if (container != null && container.equals(target)) return shop;
         }
         return null;
@@ -280,15 +283,15 @@ public final class ShopkeepersIntegration implements ShopIntegration, Listener {
      * Validator passed into {@link MountLockService#lock}. Returns true while a player shop still
      * exists at the recorded container and that container still holds the token.
      */
-    private boolean stillListedAt(@NotNull org.bukkit.Location location, @NotNull UUID mountId) {
+    private boolean stillListedAt(@NotNull Location location, @NotNull UUID mountId) {
         if (shopContainerAt(location) == null) return false;
         return containerHasToken(location.getBlock(), mountId);
     }
 
     /** Scans a container block's inventory for a horse-token whose id matches {@code mountId}. */
-    private boolean containerHasToken(@NotNull org.bukkit.block.Block block, @NotNull UUID mountId) {
+    private boolean containerHasToken(@NotNull Block block, @NotNull UUID mountId) {
         // Blocks that are no longer a container count as not holding the token.
-        if (!(block.getState() instanceof org.bukkit.block.Container container)) return false;
+        if (!(block.getState() instanceof Container container)) return false;
         for (ItemStack item : container.getInventory().getContents()) {
             if (item == null) continue;
             if (keys.readMountId(item).filter(mountId::equals).isPresent()) return true;
@@ -304,10 +307,10 @@ public final class ShopkeepersIntegration implements ShopIntegration, Listener {
         int locked = 0;
         for (PlayerShopkeeper shop :
                 ShopkeepersAPI.getShopkeeperRegistry().getAllPlayerShopkeepers()) {
-            org.bukkit.block.Block container = shop.getContainer();
+            Block container = shop.getContainer();
             if (container == null) continue;
-            if (!(container.getState() instanceof org.bukkit.block.Container state)) continue;
-            org.bukkit.Location location = container.getLocation();
+            if (!(container.getState() instanceof Container state)) continue;
+            Location location = container.getLocation();
             for (ItemStack item : state.getInventory().getContents()) {
                 UUID mountId = item == null ? null : keys.readMountId(item).orElse(null);
                 if (mountId == null) continue;
