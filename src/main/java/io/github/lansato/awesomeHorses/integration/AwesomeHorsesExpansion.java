@@ -173,7 +173,7 @@ public final class AwesomeHorsesExpansion extends PlaceholderExpansion {
             case "active_acceleration" -> decimals(effectiveStats(mount).acceleration());
             case "active_armor" -> whole(effectiveStats(mount).armor());
             case "active_safe_fall" -> whole(effectiveStats(mount).safeFall());
-            // Total slots this mount's storage tab unlocks (5 base + equipment bonus).
+            // Total slots this mount's storage tab unlocks (the storage item's rows, at most five, times nine).
             case "storage_capacity" -> Integer.toString(storageCapacity(mount));
             // Occupied slots in this mount's storage inventory.
             case "storage_used" -> Integer.toString(storageUsed(mount));
